@@ -1,0 +1,204 @@
+package com.jh.dhb.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jh.dhb.R;
+import com.jh.dhb.core.picturePreview.ImagePagerActivity;
+import com.jh.dhb.entity.ImageInfo;
+import com.jh.dhb.entity.TaskInfoEntity;
+import com.jh.dhb.utils.BadgeUtil;
+import com.jh.dhb.utils.BadgeView;
+import com.jh.dhb.utils.Utils;
+import com.jh.dhb.utils.imageUtil.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * 帮别人的adapter
+ */
+public class BangBieRenAdapter extends BaseAdapter {
+	private LinkedList<TaskInfoEntity> list = null;
+	private Context mContext;
+	private ViewHolder viewHolder;
+
+	public BangBieRenAdapter(Context mContext, LinkedList<TaskInfoEntity> list) {
+		this.mContext = mContext;
+		this.list = list;
+	}
+	
+	// 当ListView数据发生变化时,调用此方法来更新ListView 
+	public void updateListView(LinkedList<TaskInfoEntity> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		viewHolder = null;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.bbr_item_adapter, null);
+			viewHolder.tvFromUserName = (TextView) convertView.findViewById(R.id.from_user_name_bbr);
+			viewHolder.tvTaskDetail = (TextView) convertView.findViewById(R.id.task_detail_bbr);
+			viewHolder.tvTaskOfferCount = (TextView) convertView.findViewById(R.id.task_offer_count_bbr);
+			viewHolder.tvTaskAddress = (TextView) convertView.findViewById(R.id.task_address_bbr);
+			viewHolder.tvDistance = (TextView) convertView.findViewById(R.id.distance_bbr);
+			viewHolder.tvTotalNumberOfTask = (TextView) convertView.findViewById(R.id.number_of_task_bbr);
+			viewHolder.tvNowAcceptUserCount = (TextView) convertView.findViewById(R.id.now_accept_user_count_bbr);
+			viewHolder.tvStartTime = (TextView) convertView.findViewById(R.id.task_start_time_bbr);
+			viewHolder.tvEndTime = (TextView) convertView.findViewById(R.id.task_end_time_bbr);
+			viewHolder.tvTaskStatus = (TextView) convertView.findViewById(R.id.task_status_bbr);
+			viewHolder.ivTaskType = (ImageView) convertView.findViewById(R.id.task_type_img_bbr);
+			viewHolder.ivHeadPhoto = (ImageView) convertView.findViewById(R.id.head_photo_bbr);
+			viewHolder.gvImage = (GridView) convertView.findViewById(R.id.noScrollgridview_bbr);
+			viewHolder.llEndTime = (LinearLayout) convertView.findViewById(R.id.task_end_time_bbr_ll);
+			viewHolder.llBadgeView = (LinearLayout) convertView.findViewById(R.id.badge_bbr_ll);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		initViews(position);
+		return convertView;
+	}
+
+	public void initViews(int position) {
+		final TaskInfoEntity taskEntity = list.get(position);
+		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
+		if(Utils.isNotEmpty(headPhotoUrl)){
+			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, viewHolder.ivHeadPhoto,
+					ImageOptions.getHeadPhotoLoadOption(0));
+		}else {
+			viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
+		}
+		String taskDetail = taskEntity.getTaskdetail();
+		taskDetail = Utils.formatTaskDetail(taskDetail, 40);
+		viewHolder.tvTaskDetail.setText(taskDetail);
+		int taskType = taskEntity.getTaskType();
+		int resId = Utils.getTaskTypeImageResIdDark(taskType);
+		if(resId != 0){
+			viewHolder.ivTaskType.setImageResource(resId);
+		}
+		viewHolder.tvFromUserName.setText(taskEntity.getFromUserName());
+		int offerType = taskEntity.getOfferType();
+		if (offerType == 1) {
+			int offerCount = taskEntity.getOfferGoldCoinCount();
+			viewHolder.tvTaskOfferCount.setText("悬赏："+String.valueOf(offerCount)+"金币");
+			viewHolder.tvTaskOfferCount.setTextColor(mContext.getResources().getColor(R.color.gold_text_color));
+		} else if (offerType == 2) {
+			int offerCount = taskEntity.getOfferPointsCount();
+			viewHolder.tvTaskOfferCount.setText("悬赏："+String.valueOf(offerCount)+"积分");
+			viewHolder.tvTaskOfferCount.setTextColor(mContext.getResources().getColor(R.color.points_text_color));
+		}
+		String taskAddress = taskEntity.getTaskAdress();
+		if(Utils.isEmpty(taskAddress)){
+			taskAddress = (taskEntity.getCountyName());
+		}
+		viewHolder.tvTaskAddress.setText(taskAddress);
+		viewHolder.tvDistance.setText(taskEntity.getDistance() + "km");
+		int totalCount = taskEntity.getTotalNumberOfTask();
+		int nowCount = totalCount - taskEntity.getNumberOfTask();
+		viewHolder.tvTotalNumberOfTask.setText("需要人数："+ totalCount+"人");
+		viewHolder.tvNowAcceptUserCount.setText("接单人数："+nowCount+"人");
+		 int taskStatus = taskEntity.getAcceptStatus();
+		 String taskStatusZh = Utils.getTaskStatusZh(taskStatus);
+		 int colorId = Utils.getTaskStatusColorId(taskStatus);
+		 viewHolder.tvTaskStatus.setText(taskStatusZh);
+		 viewHolder.tvTaskStatus.setTextColor(mContext.getResources().getColor(colorId));
+		 viewHolder.tvStartTime.setText(taskEntity.getStartTimeWeek());
+		 String endTime = taskEntity.getEndTimeWeek();
+		 if(Utils.isNotEmpty(endTime)){
+			 viewHolder.tvEndTime.setText(endTime);
+			 viewHolder.llEndTime.setVisibility(View.VISIBLE);
+		 }else {
+			 viewHolder.llEndTime.setVisibility(View.GONE);
+		 }
+		 
+		 int newMsgCount = taskEntity.getNewMsgCount();
+		 if(Utils.isEmpty(viewHolder.badgeView)){
+			 viewHolder.badgeView = BadgeUtil.setAnimBadge(viewHolder.llBadgeView, mContext, newMsgCount);
+		 }
+		 if(newMsgCount > 0){
+			 viewHolder.badgeView.setText(BadgeUtil.formatCount(newMsgCount));
+			 viewHolder.badgeView.show();
+		 }else {
+			 viewHolder.badgeView.hide();
+		 }
+		 final ArrayList<ImageInfo> imageInfoList = taskEntity.getImageInfoList();
+		 if(Utils.isNotEmpty(imageInfoList)){
+			 viewHolder.gvImage.setVisibility(View.VISIBLE);
+			 viewHolder.gvImage.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			 ImageGridAdapter pAdapter = new ImageGridAdapter(mContext, imageInfoList);
+				viewHolder.gvImage.setAdapter(pAdapter);
+				viewHolder.gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						ArrayList<String> urlList = new ArrayList<String>();
+						for(int i = 0; i < imageInfoList.size(); i++){
+							urlList.add("http://203.0.113.10:8087/" + imageInfoList.get(i).getImageUrl());
+						}
+						imageBrower(position, urlList);
+					}
+				});
+		 }else {
+			 viewHolder.gvImage.setVisibility(View.GONE);
+		 }
+	}
+	
+	/**
+	 * 打开图片查看器
+	 * @param position
+	 * @param urls
+	 */
+	protected void imageBrower(int position, ArrayList<String> urls) {
+		Intent intent = new Intent(mContext, ImagePagerActivity.class);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", position);
+		mContext.startActivity(intent);
+	}
+	
+	static final class ViewHolder {
+		private TextView tvDistance;
+		private TextView tvTaskAddress;
+		private TextView tvFromUserName;
+		private TextView tvTaskDetail;
+		private TextView tvTaskOfferCount;
+		private TextView tvTotalNumberOfTask;
+		private TextView tvNowAcceptUserCount;
+		private TextView tvStartTime;
+		private TextView tvEndTime;
+		private LinearLayout llEndTime;
+		private LinearLayout llBadgeView;
+		private TextView tvTaskStatus;
+		private ImageView ivTaskType;
+		private ImageView ivHeadPhoto;
+		private Button btnAccept;
+		private GridView gvImage;
+		private BadgeView badgeView;
+	}
+}
