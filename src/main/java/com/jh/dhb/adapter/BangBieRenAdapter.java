@@ -91,7 +91,7 @@ public class BangBieRenAdapter extends BaseAdapter {
 		final TaskInfoEntity taskEntity = list.get(position);
 		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
 		if(Utils.isNotEmpty(headPhotoUrl)){
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, viewHolder.ivHeadPhoto,
+			ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + headPhotoUrl, viewHolder.ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(0));
 		}else {
 			viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -160,7 +160,7 @@ public class BangBieRenAdapter extends BaseAdapter {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						ArrayList<String> urlList = new ArrayList<String>();
 						for(int i = 0; i < imageInfoList.size(); i++){
-							urlList.add("http://203.0.113.10:8087/" + imageInfoList.get(i).getImageUrl());
+							urlList.add(mContext.getString(R.string.server_url) + "/" + imageInfoList.get(i).getImageUrl());
 						}
 						imageBrower(position, urlList);
 					}

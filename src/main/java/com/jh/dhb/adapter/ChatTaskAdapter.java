@@ -80,7 +80,7 @@ public class ChatTaskAdapter extends BaseAdapter {
 			viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
 			String headPhotoUrl = sUtil.getHeadPhotoUrl();
 			if(Utils.isNotEmpty(headPhotoUrl)){
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, viewHolder.ivHeadPhoto);
+				ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + headPhotoUrl, viewHolder.ivHeadPhoto);
 			}else {
 				viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
 			}
@@ -102,7 +102,7 @@ public class ChatTaskAdapter extends BaseAdapter {
 			viewHolder.tvFromUserName.setText(chatTaskMsgEntity.getFromUserName());
 			String headPhotoUrl = chatTaskMsgEntity.getFromUserHeadPhotoUrl();
 			if(Utils.isNotEmpty(headPhotoUrl)){
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, viewHolder.ivHeadPhoto);
+				ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + headPhotoUrl, viewHolder.ivHeadPhoto);
 			}else {
 				viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
 			}

@@ -69,7 +69,7 @@ public class ChatingsAdapter extends BaseAdapter {
 		viewHolder.tvChatingName.setText(chatingName);
 		String imageUrl = chatingsInfo.getImageUrl();
 		if(Utils.isNotEmpty(imageUrl)){
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + imageUrl, viewHolder.ivChatingImage,
+			ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + imageUrl, viewHolder.ivChatingImage,
 					ImageOptions.getHeadPhotoLoadOption(10));
 		}else {
 			viewHolder.ivChatingImage.setImageResource(R.drawable.head_photo);

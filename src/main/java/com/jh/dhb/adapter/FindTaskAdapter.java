@@ -180,7 +180,7 @@ public class FindTaskAdapter extends BaseAdapter {
 		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
 		if(Utils.isNotEmpty(headPhotoUrl)){
 			// The stored photo path is relative, so the image server base is prefixed here.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl,
+			ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + headPhotoUrl,
 					viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(0));
 		}else{
 			viewHolder.ivHeadPhoto
@@ -260,7 +260,7 @@ public class FindTaskAdapter extends BaseAdapter {
 					// Builds full URLs for all of this row's images. The pager gets the whole set
 					// and starts at the tapped index.
 					for(int i = 0; i < imageInfoList.size(); i++){
-						urlList.add("http://203.0.113.10:8087/" + imageInfoList.get(i).getImageUrl());
+						urlList.add(mContext.getString(R.string.server_url) + "/" + imageInfoList.get(i).getImageUrl());
 					}
 
 					imageBrower(position, urlList);

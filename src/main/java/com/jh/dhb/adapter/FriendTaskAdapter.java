@@ -131,7 +131,7 @@ public class FriendTaskAdapter extends BaseAdapter{
 		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
 		//设置头像
 		if(Utils.isNotEmpty(headPhotoUrl)){
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/"+headPhotoUrl, viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(0));
+			ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+headPhotoUrl, viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(0));
 		}else{
 			viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
 		}
@@ -215,7 +215,7 @@ public class FriendTaskAdapter extends BaseAdapter{
 					// URLs are built when a cell is tapped, from this row's own captured image
 					// list. They use the same prefix as the head photo.
 					for(int i=0; i<imageInfoList.size();i++) {
-						urlList.add("http://203.0.113.10:8087/"+imageInfoList.get(i).getImageUrl());
+						urlList.add(mContext.getString(R.string.server_url) + "/"+imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);
 				}

@@ -157,7 +157,7 @@ public class NearByAdapter extends BaseAdapter {
 		// 显示头像
 		String imageUrl = customerInfo.getHeadphotourl();
 		if (Utils.isNotEmpty(imageUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + imageUrl, viewHolder.ivHeadPhoto,
+			ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + imageUrl, viewHolder.ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(100));
 		} else {
 			viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);

@@ -106,7 +106,7 @@ public class NearByAdapter2 extends RecyclerView.Adapter<NearByAdapter2.ViewHold
         String imageUrl = customerInfo.getHeadphotourl();
         if (Utils.isNotEmpty(imageUrl)) {
             // The image URL is the server base plus the relative path from the item.
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + imageUrl, viewHolder.ivHeadPhoto,
+            ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + imageUrl, viewHolder.ivHeadPhoto,
                     ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);

@@ -75,7 +75,7 @@ public class TaskInfoView {
 	    	tvToastMsgAcceptTask=(TextView) taskInfoView.findViewById(R.id.toast_msg_accepttask_map);
 	    	String headPhotoUrl=taskEntity.getFromUserHeadPhotoUrl();
 			if(Utils.isNotEmpty(headPhotoUrl)){
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/"+headPhotoUrl, ivHeadPhoto);
+				ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+headPhotoUrl, ivHeadPhoto);
 			}else{
 				ivHeadPhoto.setImageResource(R.drawable.head_photo);
 			}

@@ -305,7 +305,7 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 
 		String headPhotoUrl = bbxSkillEntity.getHeadphotourl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, ivHeadPhoto,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(100));
 		}else {
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -330,15 +330,15 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 		 ArrayList<String> imageList = new ArrayList<String>();
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl1())) {
 			 imageList.add(bbxSkillEntity.getTimageurl1());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl1());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl1());
 		 }
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl2())) {
 			 imageList.add(bbxSkillEntity.getTimageurl2());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl2());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl2());
 		 }
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl3())) {
 			 imageList.add(bbxSkillEntity.getTimageurl3());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl3());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl3());
 		 }
 		 // Images are listed only where a thumbnail URL is present. Tapping any image opens the
 		 // first entry, whatever image was tapped.
@@ -369,7 +369,7 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 
 		String headPhotoUrl = bbxSkillEntity.getHeadphotourl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/" + headPhotoUrl, ivHeadPhoto,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(100));
 		}else {
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -392,15 +392,15 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 		 ArrayList<String> imageList = new ArrayList<String>();
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl1())) {
 			 imageList.add(bbxSkillEntity.getTimageurl1());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl1());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl1());
 		 }
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl2())) {
 			 imageList.add(bbxSkillEntity.getTimageurl2());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl2());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl2());
 		 }
 		 if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl3())) {
 			 imageList.add(bbxSkillEntity.getTimageurl3());
-			 urlList.add("http://203.0.113.10:8087/" + bbxSkillEntity.getImageurl3());
+			 urlList.add(getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl3());
 		 }
 		 // Tapping any image in the second slot opens the second entry.
 		 if (Utils.isNotEmpty(imageList)) {

@@ -139,7 +139,7 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
 			headPhotoUrl = userInfo.getHeadPhotoUrl();
 		}
     	if(Utils.isNotEmpty(headPhotoUrl)){
-    		ImageLoader.getInstance().displayImage("http://203.0.113.1:8087/"+headPhotoUrl, ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
+    		ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"+headPhotoUrl, ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
     	}else{
     		ivHeadPhoto.setImageResource(R.drawable.head_photo);
     	}
@@ -246,7 +246,7 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
     	// preferences hold at that moment.
     	String headPhotoUrl = sUtil.getHeadPhotoUrl();
     	if(Utils.isNotEmpty(headPhotoUrl)){
-    		ImageLoader.getInstance().displayImage("http://203.0.113.1:8087/"+headPhotoUrl, ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
+    		ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"+headPhotoUrl, ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
     	}else{
     		ivHeadPhoto.setImageResource(R.drawable.head_photo);
     	}

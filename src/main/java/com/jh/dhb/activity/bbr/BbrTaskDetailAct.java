@@ -227,7 +227,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 						int position, long arg3) {
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < imageInfoList.size(); i++) {
-						urlList.add("http://203.0.113.10:8087/"+imageInfoList.get(i).getImageUrl());
+						urlList.add(getString(R.string.server_url) + "/"+imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);
 				}
@@ -306,7 +306,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 		
 		tpShareUtil.setDescription(description);
 		tpShareUtil.setWebpageUrl(webPageUrl);
-		tpShareUtil.setImageUrl("http://203.0.113.10:8087/"+taskEntity.getFromUserHeadPhotoUrl());
+		tpShareUtil.setImageUrl(getString(R.string.server_url) + "/"+taskEntity.getFromUserHeadPhotoUrl());
 		tpShareUtil.show();
 	}
 
@@ -332,7 +332,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 	public void initViews() {
 		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/"
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"
 					+ headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(0));
 		} else {
@@ -416,7 +416,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 						int position, long arg3) {
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < imageInfoList.size(); i++) {
-						urlList.add("http://203.0.113.10:8087/"+imageInfoList.get(i).getImageUrl());
+						urlList.add(getString(R.string.server_url) + "/"+imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);
 				}

@@ -191,7 +191,7 @@ public class FindTaskDetailAct extends BaseActivity {
 					// The URL list is rebuilt from the whole image list, in grid order, so
 					// position indexes the same image in the pager.
 					for (int i = 0; i < imageInfoList.size(); i++) {
-						urlList.add("http://203.0.113.10:8087/"
+						urlList.add(getString(R.string.server_url) + "/"
 								+ imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);
@@ -228,7 +228,7 @@ public class FindTaskDetailAct extends BaseActivity {
 		// With no head photo URL, the bundled default image is used.
 		if (Utils.isNotEmpty(headPhotoUrl)) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:8087/"
+					getString(R.string.server_url) + "/"
 							+ headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(0));
 		} else {
@@ -316,7 +316,7 @@ public class FindTaskDetailAct extends BaseActivity {
 					ArrayList<String> urlList = new ArrayList<>();
 
 					for (int i = 0; i < imageInfoList.size(); i++) {
-						urlList.add("http://203.0.113.10:8087/"
+						urlList.add(getString(R.string.server_url) + "/"
 								+ imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);

@@ -143,7 +143,7 @@ public class BbxDetailAct extends BaseActivity implements View.OnClickListener{
 	private void initView() throws DbException {		
 		String headPhotoUrl = nearbyInfo.getHeadphotourl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:8087/"
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"
 					+ headPhotoUrl,
 					ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(10));

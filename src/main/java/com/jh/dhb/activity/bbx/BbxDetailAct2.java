@@ -221,7 +221,7 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
         // photo.
         String headPhotoUrl = nearbyInfo.getHeadphotourl();
         if (Utils.isNotEmpty(headPhotoUrl)) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.10:8087/"
+            ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"
                     + headPhotoUrl, ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -232,7 +232,7 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
         // back through mHandler.
         new Thread(new Runnable() {
             public void run() {
-                blur("http://203.0.113.10:8087/"
+                blur(getString(R.string.server_url) + "/"
                         + headPhotoUrl);
             }
         }).start();

@@ -181,7 +181,7 @@ public class BuySkillAct extends BaseActivity implements View.OnClickListener {
 			tvDivider.setVisibility(View.GONE);
 		}
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + headPhotoUrl,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl,
 					ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
 		} else {
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -221,7 +221,7 @@ public class BuySkillAct extends BaseActivity implements View.OnClickListener {
 		tvTotalPay.setText(bbxSkillEntity.getSkillprice() + "金币");
 		
 		String skillImage = bbxSkillEntity.getImageurl1();
-		ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + skillImage,
+		ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + skillImage,
 				ivSkillImage, ImageOptions.getImageLoadOption());
 		
 		btnAddCount.setOnClickListener(new View.OnClickListener() {

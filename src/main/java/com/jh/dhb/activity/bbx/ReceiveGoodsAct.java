@@ -190,7 +190,7 @@ public class ReceiveGoodsAct extends BaseActivity implements View.OnClickListene
 		if (Utils.isNotEmpty(imageUrl)) {
 			
 			ImageLoader.getInstance()
-					.displayImage("http://203.0.113.10:8087/" + imageUrl, this.ivHeadPhoto,
+					.displayImage(getString(R.string.server_url) + "/" + imageUrl, this.ivHeadPhoto,
 							ImageOptions.getHeadPhotoLoadOption(100));
 		} else {
 			this.ivHeadPhoto.setImageResource(R.drawable.head_photo);

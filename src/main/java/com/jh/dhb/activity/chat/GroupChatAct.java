@@ -117,7 +117,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 		intent = getIntent();
 		bundle = intent.getExtras();
 		String host = sUtil.getHost();
-		String port = sUtil.getWebPort();
+		String port = "" + sUtil.getWebPort();
 		// Endpoint built from the host and web port stored at login. It is used for both text and
 		// image sends.
 		chatUrl = "http://"+host+":"+port+SEND_PRIVATE_MESSAGE_API_URL;

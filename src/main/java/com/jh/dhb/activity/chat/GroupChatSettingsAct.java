@@ -152,7 +152,7 @@ public class GroupChatSettingsAct extends BaseActivity implements
 			String headPhotoUrl = taskInfo.getFromUserHeadPhotoUrl();
 			if (Utils.isNotEmpty(headPhotoUrl)) {
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.1:8087/"
+						getString(R.string.server_url) + "/"
 								+ headPhotoUrl, ivHeadPhoto,
 						ImageOptions.getHeadPhotoLoadOption(10));
 			} else {

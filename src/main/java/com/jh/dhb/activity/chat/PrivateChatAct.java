@@ -249,7 +249,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
         bundle = intent.getExtras();
 
         String host = sUtil.getHost();
-        String webPort = sUtil.getWebPort();
+        String webPort = "" + sUtil.getWebPort();
         chatUrl = "http://" + host + ":" + webPort + SEND_PRIVATE_MESSAGE_API_URL;
         ActivityCollector.addActivity(this);
 

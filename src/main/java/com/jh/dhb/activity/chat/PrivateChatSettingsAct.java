@@ -97,7 +97,7 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 		if (Utils.isNotEmpty(headPhotoUrl)) {
 			// 显示头像图片
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1:8087/"
+					getString(R.string.server_url) + "/"
 							+ headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(10));
 		} else {

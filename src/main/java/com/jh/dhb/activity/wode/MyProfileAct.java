@@ -247,7 +247,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener {
                 if(Utils.isNotEmpty(headPhotoUrl)){
                         // The stored head photo URL is relative and gets the server prefix here.
                         // Without one, the bundled default image is shown.
-                        ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/"+headPhotoUrl,ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
+                        ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/"+headPhotoUrl,ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(10));
                 }else{
                         ivHeadPhoto.setImageResource(R.drawable.head_photo);
                 }

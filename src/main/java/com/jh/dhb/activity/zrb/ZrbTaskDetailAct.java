@@ -227,7 +227,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 					for (int i = 0; i < imageInfoList.size(); i++) {
 						// The full URL list is rebuilt on every tap, in adapter order, so the
 						// tapped position indexes into it directly.
-						urlList.add("http://203.0.113.21:8087/"
+						urlList.add(getString(R.string.server_url) + "/"
 								+ imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);
@@ -344,7 +344,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 				+ taskEntity.getTaskId();
 		tpShareUtil.setDescription(description);
 		tpShareUtil.setWebpageUrl(webPageUrl);
-		tpShareUtil.setImageUrl("http://203.0.113.21:8087/"
+		tpShareUtil.setImageUrl(getString(R.string.server_url) + "/"
 				+ taskEntity.getFromUserHeadPhotoUrl());
 		tpShareUtil.show();
 	}
@@ -374,7 +374,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 		String headPhotoUrl = taskEntity.getFromUserHeadPhotoUrl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.21:8087/" + headPhotoUrl, ivHeadPhoto,
+					getString(R.string.server_url) + "/" + headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(0));
 		} else {
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -461,7 +461,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < imageInfoList.size(); i++) {
-						urlList.add("http://203.0.113.21:8087/"
+						urlList.add(getString(R.string.server_url) + "/"
 								+ imageInfoList.get(i).getImageUrl());
 					}
 					imageBrower(position, urlList);

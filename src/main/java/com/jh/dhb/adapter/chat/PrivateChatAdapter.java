@@ -163,7 +163,7 @@ public class PrivateChatAdapter extends BaseAdapter {
 				}
 				if (Utils.isNotEmpty(myHeadPhotoUrl)) {
 					// Head photos use a fixed host and port rather than baseUrl.
-					String headPhoto = "http://203.0.113.21:8087/"+myHeadPhotoUrl;
+					String headPhoto = mContext.getString(R.string.server_url) + "/"+myHeadPhotoUrl;
 					ImageLoader.getInstance().displayImage(headPhoto,viewHolder.ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(0));
 				}else{
 					viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -204,7 +204,7 @@ public class PrivateChatAdapter extends BaseAdapter {
 				viewHolder.llFromUserName.setVisibility(View.GONE);
 				String fromUserheadPhotoUrl = message.getFromUserHeadPhotoUrl();
 				if(Utils.isNotEmpty(fromUserheadPhotoUrl)){
-					fromUserheadPhotoUrl = "http://203.0.113.21:8087/"+fromUserheadPhotoUrl;
+					fromUserheadPhotoUrl = mContext.getString(R.string.server_url) + "/"+fromUserheadPhotoUrl;
 					ImageLoader.getInstance().displayImage(fromUserheadPhotoUrl,viewHolder.ivHeadPhoto,ImageOptions.getHeadPhotoLoadOption(0));
 				}else{
 					viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);

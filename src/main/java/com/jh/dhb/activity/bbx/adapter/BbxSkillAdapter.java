@@ -146,16 +146,16 @@ public class BbxSkillAdapter extends BaseAdapter {
         // 1, image 2 is index 0 in both lists.
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl1())) {
             imageList.add(bbxSkillEntity.getTimageurl1());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl1());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl1());
         }
 
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl2())) {
             imageList.add(bbxSkillEntity.getTimageurl2());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl2());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl2());
         }
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl3())) {
             imageList.add(bbxSkillEntity.getTimageurl3());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl3());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl3());
         }
 
         if (Utils.isNotEmpty(imageList)) {

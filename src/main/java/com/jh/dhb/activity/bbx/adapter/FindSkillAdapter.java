@@ -116,7 +116,7 @@ public class FindSkillAdapter extends BaseAdapter {
         if (Utils.isNotEmpty(headPhotoUrl)) {
             // Rows are recycled, so both branches must set an image. Without that, a row could
             // keep the previous user's photo. Empty paths show the bundled default.
-            ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + headPhotoUrl, viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
+            ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/" + headPhotoUrl, viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);
         }
@@ -172,16 +172,16 @@ public class FindSkillAdapter extends BaseAdapter {
         // is missing.
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl1())) {
             imageList.add(bbxSkillEntity.getTimageurl1());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl1());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl1());
         }
 
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl2())) {
             imageList.add(bbxSkillEntity.getTimageurl2());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl2());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl2());
         }
         if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl3())) {
             imageList.add(bbxSkillEntity.getTimageurl3());
-            urlList.add("http://203.0.113.21:8087/" + bbxSkillEntity.getImageurl3());
+            urlList.add(mContext.getString(R.string.server_url) + "/" + bbxSkillEntity.getImageurl3());
         }
 
         // Hidden when there are no thumbnails, so a recycled row does not keep the previous item's

@@ -175,7 +175,7 @@ public class BbxSkillDetailAct extends BaseActivity implements View.OnClickListe
 		tvBbxName.setText(bbxSkillEntity.getCustomername());
 		String headPhotoUrl = bbxSkillEntity.getHeadphotourl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + headPhotoUrl, ivHeadPhoto,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl, ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(100));
 		} else {
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);

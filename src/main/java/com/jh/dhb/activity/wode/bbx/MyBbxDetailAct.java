@@ -209,7 +209,7 @@ public class MyBbxDetailAct extends BaseZoomActivity implements
 		});
 		final String headPhotoUrl = userInfo.getHeadPhotoUrl();
 		if (Utils.isNotEmpty(headPhotoUrl)) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + headPhotoUrl,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl,
 					ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
 		} else{
 			ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -219,7 +219,7 @@ public class MyBbxDetailAct extends BaseZoomActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				blur("http://203.0.113.21:8087/"+headPhotoUrl);
+				blur(getString(R.string.server_url) + "/"+headPhotoUrl);
 			}
 		}).start();
 		String sex = userInfo.getSex();

@@ -110,7 +110,7 @@ public class FriendsDetailAct extends BaseActivity implements View.OnClickListen
 		if (Utils.isNotEmpty(headPhotoUrl)) {
 			// The stored head photo path is relative and is appended to the image host. An empty
 			// path shows the default drawable.
-			ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + headPhotoUrl,
+			ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + headPhotoUrl,
 					ivHeadPhoto,
 					ImageOptions.getHeadPhotoLoadOption(10));
 		} else {

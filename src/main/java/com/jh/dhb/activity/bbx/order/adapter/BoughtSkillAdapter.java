@@ -47,7 +47,7 @@ public class BoughtSkillAdapter extends RecyclerView.Adapter<BoughtSkillAdapter.
     public void onBindViewHolder(BoughtSkillAdapter.ViewHolder viewHolder, final int position) {
         SkillOrderDescEntity skillOrderDescEntity = list.get(position);
         // Image paths from the entity are relative and get appended to a fixed host prefix.
-        ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/"+skillOrderDescEntity.getImageurl1(),
+        ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+skillOrderDescEntity.getImageurl1(),
                 viewHolder.ivSkillImage);
         String bbxName = skillOrderDescEntity.getBbxname();
         viewHolder.tvBbxName.setText(Utils.trimString(bbxName,10));
@@ -61,7 +61,7 @@ public class BoughtSkillAdapter extends RecyclerView.Adapter<BoughtSkillAdapter.
         // The placeholder has to be set explicitly; otherwise a recycled holder would keep the
         // previous row's photo.
         if (Utils.isNotEmpty(imageUrl)) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/"+imageUrl,
+            ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+imageUrl,
                     viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);

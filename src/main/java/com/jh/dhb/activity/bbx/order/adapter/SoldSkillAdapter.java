@@ -47,7 +47,7 @@ public class SoldSkillAdapter extends RecyclerView.Adapter<SoldSkillAdapter.View
     public void onBindViewHolder(SoldSkillAdapter.ViewHolder viewHolder, final int position) {
         SkillOrderDescEntity skillOrderDescEntity = list.get(position);
         // Image paths from the entity are relative and get appended to a fixed host prefix.
-        ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/"+skillOrderDescEntity.getImageurl1(),
+        ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+skillOrderDescEntity.getImageurl1(),
                 viewHolder.ivSkillImage);
         // The buyer's name goes into the view with id tv_bbx_name.
         String bbxName = skillOrderDescEntity.getBuyername();
@@ -62,7 +62,7 @@ public class SoldSkillAdapter extends RecyclerView.Adapter<SoldSkillAdapter.View
         // The placeholder has to be set explicitly; otherwise a recycled holder would keep the
         // previous row's photo.
         if (Utils.isNotEmpty(imageUrl)) {
-            ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/"+imageUrl,
+            ImageLoader.getInstance().displayImage(mContext.getString(R.string.server_url) + "/"+imageUrl,
                     viewHolder.ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             viewHolder.ivHeadPhoto.setImageResource(R.drawable.head_photo);

@@ -228,15 +228,15 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
         // prefixed and added whatever its value.
         if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl1())) {
             imageList.add(skillOrderDescEntity.getTimageurl1());
-            urlList.add("http://203.0.113.21:8087/" + skillOrderDescEntity.getImageurl1());
+            urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl1());
         }
         if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl2())) {
             imageList.add(skillOrderDescEntity.getTimageurl2());
-            urlList.add("http://203.0.113.21:8087/" + skillOrderDescEntity.getImageurl2());
+            urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl2());
         }
         if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl3())) {
             imageList.add(skillOrderDescEntity.getTimageurl3());
-            urlList.add("http://203.0.113.21:8087/" + skillOrderDescEntity.getImageurl3());
+            urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl3());
         }
 
         // With no images, the grid is removed from layout rather than left empty.
@@ -259,7 +259,7 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
         if (Utils.isNotEmpty(imageUrl)) {
             // Stored head photo paths are relative, so the server prefix is added. With no path,
             // the bundled default image is used.
-            ImageLoader.getInstance().displayImage("http://203.0.113.21:8087/" + imageUrl, ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
+            ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + imageUrl, ivHeadPhoto, ImageOptions.getHeadPhotoLoadOption(100));
         } else {
             ivHeadPhoto.setImageResource(R.drawable.head_photo);
         }
@@ -338,17 +338,17 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
             String imageurl1 = sendGoodsJo.getString("imageurl1");
             if (Utils.isNotEmpty(imageurl1)) {
                 imageList.add(sendGoodsJo.getString("timageurl1"));
-                urlList.add("http://203.0.113.21:8087/" + imageurl1);
+                urlList.add(getString(R.string.server_url) + "/" + imageurl1);
             }
             String imageurl2 = sendGoodsJo.getString("imageurl2");
             if (Utils.isNotEmpty(imageurl2)) {
                 imageList.add(sendGoodsJo.getString("timageurl2"));
-                urlList.add("http://203.0.113.21:8087/" + imageurl2);
+                urlList.add(getString(R.string.server_url) + "/" + imageurl2);
             }
             String imageurl3 = sendGoodsJo.getString("imageurl3");
             if (Utils.isNotEmpty(imageurl3)) {
                 imageList.add(sendGoodsJo.getString("timageurl3"));
-                urlList.add("http://203.0.113.21:8087/" + imageurl3);
+                urlList.add(getString(R.string.server_url) + "/" + imageurl3);
             }
 
             // The goods image section and its grid are shown or hidden together.

@@ -223,17 +223,17 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	// empty.
 	if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl1())) {
 	    imageList.add(skillOrderDescEntity.getTimageurl1());
-	    urlList.add("http://203.0.113.1:8087/" + skillOrderDescEntity.getImageurl1());
+	    urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl1());
 	}
 
 	if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl2())) {
 	    imageList.add(skillOrderDescEntity.getTimageurl2());
-	    urlList.add("http://203.0.113.1:8087/" + skillOrderDescEntity.getImageurl2());
+	    urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl2());
 	}
 
 	if (Utils.isNotEmpty(skillOrderDescEntity.getTimageurl3())) {
 	    imageList.add(skillOrderDescEntity.getTimageurl3());
-	    urlList.add("http://203.0.113.1:8087/" + skillOrderDescEntity.getImageurl3());
+	    urlList.add(getString(R.string.server_url) + "/" + skillOrderDescEntity.getImageurl3());
 	}
 
 	if (Utils.isNotEmpty(imageList)) {
@@ -256,7 +256,7 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	// 头像
 	String imageUrl = skillOrderDescEntity.getBuyheadphotourl();
 	if (Utils.isNotEmpty(imageUrl)) {
-	    ImageLoader.getInstance().displayImage("http://203.0.113.1:8087/" + imageUrl, ivHeadPhoto,
+	    ImageLoader.getInstance().displayImage(getString(R.string.server_url) + "/" + imageUrl, ivHeadPhoto,
 		    ImageOptions.getHeadPhotoLoadOption(100));
 	} else {
 	    ivHeadPhoto.setImageResource(R.drawable.head_photo);
@@ -352,19 +352,19 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	    // of initView. The two lists still stay index-aligned.
 	    if (Utils.isNotEmpty(imageurl1)){
 		imageList.add(sendGoodsJo.getString("timageurl1"));
-	        urlList.add("http://203.0.113.1:8087/" + imageurl1);
+	        urlList.add(getString(R.string.server_url) + "/" + imageurl1);
 	    }
 		
 	    String imageurl2 = sendGoodsJo.getString("imageurl2");
 	    if (Utils.isNotEmpty(imageurl2)){
 		imageList.add(sendGoodsJo.getString("timageurl2"));
-	        urlList.add("http://203.0.113.1:8087/" + imageurl2);
+	        urlList.add(getString(R.string.server_url) + "/" + imageurl2);
 	    }
 		
 	    String imageurl3 = sendGoodsJo.getString("imageurl3");
 	    if (Utils.isNotEmpty(imageurl3)){
 		imageList.add(sendGoodsJo.getString("timageurl3"));
-	        urlList.add("http://203.0.113.1:8087/" + imageurl3);
+	        urlList.add(getString(R.string.server_url) + "/" + imageurl3);
 	    }
 		    
 	    // 图片网格展示

@@ -34,7 +34,7 @@ public abstract class ManageRadioAdapter<AddressInfo> extends RecyclerView.Adapt
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final ManageRadioAdapter.ViewHolder viewHolder, final int position) {
         // Both branches set the state because holders are recycled; a reused row would otherwise
         // keep its previous check.
         if (position == mSelectedItem) {

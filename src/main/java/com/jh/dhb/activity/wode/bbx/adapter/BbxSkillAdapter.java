@@ -125,19 +125,19 @@ public class BbxSkillAdapter extends BaseAdapter {
 
 		if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl1())) {
 			urls.add(bbxSkillEntity.getTimageurl1());
-			urlList.add("http://203.0.113.10:8087/"
+			urlList.add(mContext.getString(R.string.server_url) + "/"
 					+ bbxSkillEntity.getImageurl1());
 		}
 
 		if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl2())) {
 			urls.add(bbxSkillEntity.getTimageurl2());
-			urlList.add("http://203.0.113.10:8087/"
+			urlList.add(mContext.getString(R.string.server_url) + "/"
 					+ bbxSkillEntity.getImageurl2());
 		}
 
 		if (Utils.isNotEmpty(bbxSkillEntity.getTimageurl3())) {
 			urls.add(bbxSkillEntity.getTimageurl3());
-			urlList.add("http://203.0.113.10:8087/"
+			urlList.add(mContext.getString(R.string.server_url) + "/"
 					+ bbxSkillEntity.getImageurl3());
 		}
 		

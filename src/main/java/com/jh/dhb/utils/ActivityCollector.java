@@ -1,0 +1,37 @@
+package com.jh.dhb.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录打开的 Activity，便于一次全部关闭
+ */
+public class ActivityCollector {
+
+	public static List<Activity> activities = new ArrayList<Activity>();
+
+	public static void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	/** 关闭记录的全部 Activity（记录保留，由 removeActivity/removeAll 清除） */
+	public static void finishAll() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+	}
+
+	public static void removeAll() {
+		activities.clear();
+	}
+}

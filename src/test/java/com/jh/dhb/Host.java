@@ -1,0 +1,51 @@
+package com.jh.dhb;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.jh.dhb.stubserver.StubServer;
+import com.jh.dhb.utils.SharePreferenceUtil;
+
+/**
+ * The host's part of a run: the stub server, the "login" settings a login would have written, and waiting for
+ * asynchronous results on the main looper.
+ */
+public final class Host {
+	public static final String HOST = "127.0.0.1";
+
+	private Host() {
+	}
+
+	/** Starts the stub server (once) and signs the given seed user in, pointing every channel at it. */
+	public static void login(String userId) {
+		StubServer.start();
+		SharePreferenceUtil s = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "login");
+		s.setUserId(userId);
+		s.setHost(HOST);
+		s.setWebPort(Integer.getInteger("dhb.http.port", 8087));
+		s.setIp(HOST);
+		s.setPort(Integer.getInteger("dhb.task.port", 8888));
+		s.setIsFirst(false);
+	}
+
+	/** Idles the main looper until the condition holds, at most the given time; returns whether it holds. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for xUtils 2 (com.lidroid.xutils), not served by any registry: written from this app's callers. */
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public DbException(String msg) {
+		super(msg);
+	}
+
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}

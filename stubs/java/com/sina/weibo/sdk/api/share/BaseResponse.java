@@ -1,0 +1,9 @@
+/* Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), not served by any registry: written from this
+ * app's callers. Nothing is sent anywhere: a share ends in the response handler with errCode 2 (failed). */
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+
+	/** 0 shared, 1 cancelled, 2 failed. */
+	public int errCode;
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Tencent QQ SDK (com.tencent.tauth / com.tencent.open), not served by any registry: written
+ * from this app's callers. Nothing is sent anywhere: a share ends in the listener's onCancel. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
