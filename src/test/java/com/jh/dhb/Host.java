@@ -5,6 +5,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.alibaba.fastjson.JSONObject;
+import com.jh.dhb.stubserver.Store;
 import com.jh.dhb.stubserver.StubServer;
 import com.jh.dhb.utils.SharePreferenceUtil;
 
@@ -28,6 +30,12 @@ public final class Host {
 		s.setIp(HOST);
 		s.setPort(Integer.getInteger("dhb.task.port", 8888));
 		s.setIsFirst(false);
+		JSONObject u = Store.get().user(userId);
+		s.setNickName(u.getString("customer_name"));
+		s.setAccount(u.getString("account"));
+		s.setPhoneNum(u.getString("phone_num"));
+		s.setHeadPhotoUrl(u.getString("head_photo_url"));
+		s.setIsAbpp(u.getString("is_abpp"));
 	}
 
 	/** Idles the main looper until the condition holds, at most the given time; returns whether it holds. */
