@@ -1,6 +1,6 @@
 /* Stand-in for WeChat pay (old WeChat SDK, com.tencent.mm.sdk), not served by any registry; not a class of
  * the real SDK but the pay entry this app's WxPayActivity calls. No money moves: it always answers unpaid,
- * so billing stays in force. Only test code may call setAnswerPaidForTests. */
+ * so billing stays in force. Nothing here can change that answer; only a test may, from its own code. */
 package com.tencent.mm.sdk.openapi;
 
 import android.os.Handler;
@@ -13,11 +13,6 @@ public class WXPay {
 	}
 
 	private static boolean answerPaid;
-
-	/** For tests only (no production code calls it): makes pay() answer paid. */
-	public static void setAnswerPaidForTests(boolean paid) {
-		answerPaid = paid;
-	}
 
 	/** Asks WeChat to pay the amount (yuan); the answer is posted on the main looper: unpaid. */
 	public static void pay(String amount, final OnPayResultListener listener) {
