@@ -3,12 +3,17 @@ package com.jh.dhb;
 import java.util.LinkedList;
 import java.util.List;
 
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.farsunset.cim.client.android.CIMEventListener;
+import com.farsunset.cim.client.android.CIMListenerManager;
+import com.farsunset.cim.client.model.Message;
+import com.farsunset.cim.client.model.ReplyBody;
 import com.jh.dhb.activity.BaseActivity;
 import com.jh.dhb.client.Client;
 import com.jh.dhb.entity.ChatTaskMsgEntity;
@@ -38,7 +43,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 /**
  * 主界面：底部七个标签页(首页、地图、帮别人、找人帮、聊天、附近、我的)和它们的新消息提示
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, Client.MessageListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, Client.MessageListener,
+		CIMEventListener {
 
 	private static final int[] TAB_IDS = { R.id.tab_dhb, R.id.tab_map, R.id.tab_bbr, R.id.tab_zrb,
 			R.id.tab_chatings, R.id.tab_nearby, R.id.tab_wode };
@@ -60,6 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		db = DHBDbUtils.getDb(this);
 		((DHBApplication) getApplication()).connect();
 		Client.addMessageListener(this);
+		CIMListenerManager.registerMessageListener(this);
 		for (int id : TAB_IDS) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -71,6 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		Client.removeMessageListener(this);
+		CIMListenerManager.removeMessageListener(this);
 		sUtil.setIsStart(false);
 		ActivityCollector.removeActivity(this);
 		super.onDestroy();
@@ -159,6 +167,43 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			e.printStackTrace();
 		}
 		showBadge(R.id.badge_chatings, count);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		_setBadge();
+	}
+
+	/**
+	 * CIM推送的聊天消息(CustomCIMMessageReceiver已保存)：刷新聊天标签的新消息数和聊天列表
+	 */
+	@Override
+	public void onMessageReceived(Message message) {
+		_setBadge();
+		if (fragments[4] != null) {
+			((ChatingsFragment) fragments[4]).onMessageReceived();
+		}
+	}
+
+	@Override
+	public void onReplyReceived(ReplyBody replyBody) {
+	}
+
+	@Override
+	public void onNetworkChanged(NetworkInfo networkInfo) {
+	}
+
+	@Override
+	public void onCIMConnectionSucceed() {
+	}
+
+	@Override
+	public void onConnectionStatus(boolean status) {
+	}
+
+	@Override
+	public void onCIMConnectionClosed() {
 	}
 
 	public int getBbrNewMsgCount() {

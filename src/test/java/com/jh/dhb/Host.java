@@ -6,9 +6,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jh.dhb.entity.UserInfo;
+import com.jh.dhb.fragment.base.DHBApplication;
 import com.jh.dhb.stubserver.Store;
 import com.jh.dhb.stubserver.StubServer;
 import com.jh.dhb.utils.SharePreferenceUtil;
+import com.jh.dhb.utils.dbutils.DHBDbUtils;
 
 /**
  * The host's part of a run: the stub server, the "login" settings a login would have written, and waiting for
@@ -17,12 +20,19 @@ import com.jh.dhb.utils.SharePreferenceUtil;
 public final class Host {
 	public static final String HOST = "127.0.0.1";
 
+	/** The application of the previous run in this JVM: its task socket client is stopped, as the app was. */
+	private static DHBApplication previous;
+
 	private Host() {
 	}
 
 	/** Starts the stub server (once) and signs the given seed user in, pointing every channel at it. */
 	public static void login(String userId) {
 		StubServer.start();
+		if (previous != null && previous != RuntimeEnvironment.getApplication()) {
+			previous.disconnect();
+		}
+		previous = (DHBApplication) RuntimeEnvironment.getApplication();
 		SharePreferenceUtil s = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "login");
 		s.setUserId(userId);
 		s.setHost(HOST);
@@ -36,6 +46,19 @@ public final class Host {
 		s.setPhoneNum(u.getString("phone_num"));
 		s.setHeadPhotoUrl(u.getString("head_photo_url"));
 		s.setIsAbpp(u.getString("is_abpp"));
+		UserInfo info = new UserInfo(); // the local user row a login leaves: the screens read it
+		info.setUserId(userId);
+		info.setUserName(u.getString("customer_name"));
+		info.setAccount(u.getString("account"));
+		info.setPhoneNum(u.getString("phone_num"));
+		info.setHeadPhotoUrl(u.getString("head_photo_url"));
+		info.setSex(u.getString("sex"));
+		info.setIsAbpp(u.getString("is_abpp"));
+		try {
+			DHBDbUtils.getDb(RuntimeEnvironment.getApplication()).saveOrUpdate(info);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, at most the given time; returns whether it holds. */

@@ -40,7 +40,7 @@ public class ChatApi {
 			msg.put("file", req.files.get(0)[1]);
 			if (s(msg.get("format")).isEmpty()) msg.put("format", "img");
 		}
-		if (StubServer.num(msg.get("timestamp")) <= 0) msg.put("timestamp", System.currentTimeMillis());
+		if (msg.getLongValue("timestamp") <= 0) msg.put("timestamp", System.currentTimeMillis());
 		List<String> to = new ArrayList<>();
 		if (group) {
 			String groupid = req.p("groupid").isEmpty() ? s(msg.get("groupid")) : req.p("groupid");

@@ -430,7 +430,7 @@ public class FindTaskAdapter extends BaseAdapter {
 
 								// The cast needs mContext to be a FindTaskAct. Any other context
 								// throws, and the catch below absorbs it.
-								ActivityCollector.finishAll();
+								socketAccept(taskId, userId);
 								((FindTaskAct) mContext)
 										.overridePendingTransition(
 												R.animator.zoomin,

@@ -108,10 +108,11 @@ public class ZhaoRenBangAdapter extends BaseAdapter {
 		int taskStatus = taskEntity.getTaskStatus();
 		viewHolder.tvTaskStatus.setText(Utils.getTaskStatusZh(taskStatus));
 		viewHolder.tvTaskStatus.setTextColor(mContext.getResources().getColor(Utils.getTaskStatusColorId(taskStatus)));
-		viewHolder.tvStartTime.setText(taskEntity.getStartTimeWeek());
-		String endTime = taskEntity.getEndTimeWeek();
+		// my own tasks keep the times as published (no server-made week texts), as ZrbTaskDetailAct shows them
+		viewHolder.tvStartTime.setText(Utils.getWeekDate(taskEntity.getStartTime(), "yyyy年MM月dd日 HH:mm"));
+		String endTime = taskEntity.getEndTime();
 		if (Utils.isNotEmpty(endTime)) {
-			viewHolder.tvEndTime.setText(endTime);
+			viewHolder.tvEndTime.setText(Utils.getWeekDate(endTime, "yyyy年MM月dd日 HH:mm"));
 			viewHolder.llEndTime.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.llEndTime.setVisibility(View.GONE);

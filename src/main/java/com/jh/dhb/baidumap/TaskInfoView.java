@@ -222,6 +222,7 @@ public class TaskInfoView {
 		    	            cInfo.setHeadPhotoUrl(taskEntity.getFromUserHeadPhotoUrl());
 		    	            db.saveOrUpdate(cInfo);
 		    	            ((MainActivity)mContext)._setBadge();
+		    	            socketAccept(task_id, userId);
 						}else{
 							// This msg value means the user must first apply before accepting this
 							// kind of task. The dialog offers to send that application.

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -64,6 +65,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 
 	// 定位相关
 	private BDLocation location;
+	private LocationClient mLocClient;
 
 	// 地图相关
 	private MapView mMapView;
@@ -120,6 +122,9 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 				MyLocationConfiguration.LocationMode.NORMAL, true, null));
 		mMapView.showZoomControls(false);
 		mBaiduMap.setMyLocationEnabled(true);
+		mLocClient = new LocationClient(getActivity().getApplicationContext());
+		mLocClient.registerLocationListener(new MyLocationListenner());
+		mLocClient.start();
 
 		taskInfoView = new TaskInfoView(getActivity());
 
@@ -146,6 +151,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 		findTask.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				findTask();
 			}
 		});
 
@@ -310,6 +316,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 	@Override
 	public void onDestroy() {
 		Log.d(LTAG, "onDestroy");
+		mLocClient.stop();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
@@ -342,6 +349,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 
 					MapStatusUpdate update = MapStatusUpdateFactory
 							.newLatLng(myll);
+					mBaiduMap.animateMapStatus(update);
 					Log.d(LTAG, "监听到了");
 
 					isFirstLoc = false;

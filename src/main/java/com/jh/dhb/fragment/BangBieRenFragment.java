@@ -372,7 +372,7 @@ public class BangBieRenFragment extends BaseFragment {
 					// 无条件加载所有
 					taskList = db.findAll(Selector.from(TaskInfoEntity.class)
 							.where("acceptUserId", "=", userId)
-							.orderBy("acceptTime", true));
+							.orderBy("acceptTime", false));
 				}
 				if (Utils.isNotEmpty(taskList)) {
 					// 获取消息总数
@@ -408,8 +408,8 @@ public class BangBieRenFragment extends BaseFragment {
 				// 头部添加到链表
 				for (int i = 0; i < taskList.size(); i++) {
 					taskItemList.addFirst(taskList.get(i));
-					if (i == 0) {
-						maxAcceptTime = taskList.get(0).getAcceptTime();
+					if (i == taskList.size() - 1) {
+						maxAcceptTime = taskList.get(i).getAcceptTime();
 					}
 				}
 				// 记录去掉动态添加的数量

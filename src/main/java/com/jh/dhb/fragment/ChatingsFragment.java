@@ -221,9 +221,13 @@ public class ChatingsFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser) {
+			refreshList();
+		}
 	}
 
 	public void onMessageReceived() {
+		refreshList();
 	}
 
 	Handler mRefreshListHandler = new Handler();
@@ -365,6 +369,7 @@ public class ChatingsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		refreshList();
 	}
 
 	//页面跳转

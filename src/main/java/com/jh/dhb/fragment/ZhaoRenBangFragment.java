@@ -159,12 +159,14 @@ public class ZhaoRenBangFragment extends BaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 						TaskInfoEntity taskEntity = (TaskInfoEntity) zrbAdapter.getItem(position - 1);
 						reduceNewMsgCount(taskEntity);
+						TaskDetail(taskEntity);
 					}
 				});
 		Button publishTask = (Button) view.findViewById(R.id.publish_task);
 		publishTask.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				prePublishTask();
 			}
 		});
 		return view;
@@ -442,7 +444,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 		protected void onPostExecute(List<TaskInfoEntity> taskList) {
 			if (Utils.isNotEmpty(taskList)) {
 				for (int i = 0; i < taskList.size(); i++) {
-					taskItemList.addFirst(taskList.get(i));
+					taskItemList.add(i, taskList.get(i));
 					if (i==0) {
 						maxTaskId = taskList.get(0).getTaskId();
 					}

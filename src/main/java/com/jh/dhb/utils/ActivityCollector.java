@@ -2,6 +2,8 @@ package com.jh.dhb.utils;
 
 import android.app.Activity;
 
+import com.jh.dhb.MainActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,10 +24,10 @@ public class ActivityCollector {
 		activities.remove(activity);
 	}
 
-	/** 关闭记录的全部 Activity（记录保留，由 removeActivity/removeAll 清除） */
+	/** 关闭记录的全部 Activity，主界面除外：关闭后回到主界面（记录保留，由 removeActivity/removeAll 清除） */
 	public static void finishAll() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && !(activity instanceof MainActivity)) {
 				activity.finish();
 			}
 		}

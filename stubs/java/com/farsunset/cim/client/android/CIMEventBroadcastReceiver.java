@@ -1,9 +1,6 @@
 /* Stand-in for the CIM push client (com.farsunset.cim.client), not served by any registry: written from this app's callers. */
 package com.farsunset.cim.client.android;
 
-import java.util.List;
-
-import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,17 +39,8 @@ public abstract class CIMEventBroadcastReceiver extends BroadcastReceiver implem
 		}
 	}
 
-	/** True when no process of this app runs in the foreground. */
+	/** True when no activity of this app is started (the user has left it, e.g. with Home). */
 	protected boolean isInBackground(Context ctx) {
-		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-		if (processes != null) {
-			for (ActivityManager.RunningAppProcessInfo p : processes) {
-				if (p.processName.equals(ctx.getPackageName())) {
-					return p.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-				}
-			}
-		}
-		return true;
+		return !CIMPushManager.isAppVisible();
 	}
 }

@@ -9,6 +9,8 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -26,7 +28,9 @@ import com.farsunset.cim.client.model.ReplyBody;
  * account is set while connected; the server sends {"kind":"reply",...ReplyBody...} and
  * {"kind":"message",...Message...}. Each line is broadcast to this app with action ACTION_MESSAGE_RECEIVED and
  * extra "message" or "replyBody"; connects and drops go out the same way with the boolean extra "connected".
- * A dropped or refused connection is retried every RETRY_MILLIS until destory.
+ * A dropped or refused connection is retried every RETRY_MILLIS until destory. The system property
+ * "dhb.cim.port", when set, replaces the port given to init (the host runs the stub server on a free port).
+ * It also counts the app's started activities: with none, the app is in the background.
  */
 public class CIMPushManager {
 	public static final String ACTION_MESSAGE_RECEIVED = "com.farsunset.cim.MESSAGE_RECEIVED";
@@ -42,11 +46,14 @@ public class CIMPushManager {
 	/** Bumped by init and destory; a connection thread runs only while its generation is current. */
 	private static volatile int generation;
 	private static Socket socket;
+	private static Application app;
+	private static int startedActivities;
 
 	public static synchronized void init(Context ctx, String host, int port) {
 		context = ctx.getApplicationContext();
 		CIMPushManager.host = host;
-		CIMPushManager.port = port;
+		CIMPushManager.port = Integer.getInteger("dhb.cim.port", port);
+		watchActivities((Application) context);
 		final int gen = ++generation;
 		close();
 		Thread t = new Thread(new Runnable() {
@@ -70,6 +77,47 @@ public class CIMPushManager {
 			t.setDaemon(true);
 			t.start();
 		}
+	}
+
+	/** True while an activity of the app is started (between onStart and onStop). */
+	static synchronized boolean isAppVisible() {
+		return startedActivities > 0;
+	}
+
+	private static void watchActivities(Application a) {
+		if (a == app) {
+			return;
+		}
+		app = a;
+		startedActivities = 0;
+		a.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityStarted(Activity activity) {
+				synchronized (CIMPushManager.class) {
+					startedActivities++;
+				}
+			}
+
+			public void onActivityStopped(Activity activity) {
+				synchronized (CIMPushManager.class) {
+					startedActivities--;
+				}
+			}
+
+			public void onActivityCreated(Activity activity, android.os.Bundle state) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	/** Closes the connection and stops reconnecting. */

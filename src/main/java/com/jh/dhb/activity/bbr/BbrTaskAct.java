@@ -189,6 +189,7 @@ public class BbrTaskAct extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				findTask();
 			}
 		});
 	}
@@ -515,7 +516,7 @@ public class BbrTaskAct extends BaseActivity{
 							.where("acceptUserId", "=", userId)
 							.and("acceptStatus", "!=",
 									8)
-							.orderBy("acceptTime", true));
+							.orderBy("acceptTime", false));
 				}
 
 				if (Utils.isNotEmpty(taskList)) {
@@ -556,8 +557,8 @@ public class BbrTaskAct extends BaseActivity{
 					// addFirst reverses the fetched order, so the last row of taskList becomes the
 					// head of the list.
 					taskItemList.addFirst(taskList.get(i));
-					if (i == 0) {
-						maxAcceptTime = taskList.get(0).getAcceptTime();
+					if (i == taskList.size() - 1) {
+						maxAcceptTime = taskList.get(i).getAcceptTime();
 					}
 				}
 				// The prepended rows shift later pages down, so pull-up must skip them too.

@@ -600,6 +600,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 						saveGroupMessage(taskEntity, "你   放弃了任务", messageId);
 						//给其他组人发送消息
 						sendMessage(taskEntity, sUtil.getNickName()+"    放弃了任务", messageId);
+						socketGiveUp(taskId, userId);
 
 						// The caller receives the new status under ACCEPT_STATUS together with the
 						// list position it passed in, so it can update that one row.
@@ -608,7 +609,6 @@ public class BbrTaskDetailAct extends BaseActivity {
 						intent.putExtra("position", position);
 						// The result is set before finish so the caller receives it.
 						BbrTaskDetailAct.this.setResult(Activity.RESULT_OK, intent);
-						ActivityCollector.finishAll();
 						BbrTaskDetailAct.this.finish();
 
 						BbrTaskDetailAct.this.overridePendingTransition(
@@ -700,7 +700,6 @@ public class BbrTaskDetailAct extends BaseActivity {
 						intent.putExtra(ACCEPT_STATUS, 6);
 						intent.putExtra("position", position);
 						BbrTaskDetailAct.this.setResult(Activity.RESULT_OK, intent);
-						ActivityCollector.finishAll();
 						BbrTaskDetailAct.this.finish();
 						BbrTaskDetailAct.this.overridePendingTransition(
 								R.animator.zoomin, R.animator.slide_right_out);

@@ -287,7 +287,7 @@ public class FindTaskAct extends BaseActivity {
 
 	/**
 	 * Replaces the whole list with the first page (offset 0) and resets index to 1. If there is no
-	 * location, no request is sent, so no dialog is shown.
+	 * location, getGeneralRequestParams shows its dialog and no request is sent.
 	 */
 	public void initTaskList() {
 		findTaskListView.setRefreshing();
@@ -380,7 +380,7 @@ public class FindTaskAct extends BaseActivity {
 				hu.configCurrentHttpCacheExpiry(1000);
 
 				RequestParams httpParams = getGeneralRequestParams();
-				if (Utils.isEmpty(params))
+				if (Utils.isEmpty(httpParams))
 					return null;
 				httpParams.addQueryStringParameter("pageSize", "20");
 				httpParams.addQueryStringParameter("offset", 0 + "");
@@ -431,7 +431,7 @@ public class FindTaskAct extends BaseActivity {
 				hu.configCurrentHttpCacheExpiry(1000);
 
 				RequestParams httpParams = getGeneralRequestParams();
-				if (Utils.isEmpty(params))
+				if (Utils.isEmpty(httpParams))
 					return null;
 				httpParams.addQueryStringParameter("pageSize",
 						new StringBuilder(String.valueOf(pageSize)).toString());

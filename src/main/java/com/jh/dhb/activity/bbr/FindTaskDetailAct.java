@@ -562,10 +562,9 @@ public class FindTaskDetailAct extends BaseActivity {
 								// saveOrUpdate keeps a single contact row for the task publisher
 								// when the same person is saved again.
 								db.saveOrUpdate(cInfo);
-								// finishAll closes every collected activity, this one included.
-								// removeAll then empties the collector.
-								ActivityCollector.finishAll();
-								ActivityCollector.removeAll();
+								// Tells the task's group over the socket, then closes every collected
+								// activity, this one included, and empties the collector.
+								socketAccept(taskId, userId);
 							} else if (msg.equals("applyAbpp")) {
 
 								Utils.showHintMsgOnFailure(

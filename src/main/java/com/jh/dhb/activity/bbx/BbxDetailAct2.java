@@ -276,7 +276,7 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
      * intent.
      */
     private void setUpBbxGrade(NearByCustomerInfo nearByInfo) {
-        if (Utils.isEmpty(nearbyInfo.getZancount())) {
+        if (Utils.isNotEmpty(nearByInfo.getZancount())) {
             tvZanCount.setText(nearByInfo.formatZanCount());
             tvSalesCount.setText(nearByInfo.formatSalesCount());
         }

@@ -305,6 +305,7 @@ public class ReceiveGoodsAct extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
+				sweetAlertDialog.dismiss();
 				ReceiveGoodsAct.this._receiveGoods(receiveGoodsMsg);
 			}
 		});

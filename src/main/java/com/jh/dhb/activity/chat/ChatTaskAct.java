@@ -953,8 +953,9 @@ public class ChatTaskAct extends BaseNoticeActivity {
 		CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class)
 				.where("customerId", "=", fromUserId));
 		
-		String fromUserName = customerInfo.getCustomerName();
-		String fromUserHeadPhotoUrl = customerInfo.getHeadPhotoUrl();
+		// System events (fromUserId "0") and senders not stored yet keep the message's own name and photo.
+		String fromUserName = customerInfo == null ? text.getFromUserName() : customerInfo.getCustomerName();
+		String fromUserHeadPhotoUrl = customerInfo == null ? text.getFromUserHeadPhoto() : customerInfo.getHeadPhotoUrl();
 		
 		ChatTaskMsgEntity entity = new ChatTaskMsgEntity();
 		entity.setMessage(message);

@@ -533,11 +533,10 @@ public class FriendChatAct extends CIMMonitorActivity {
                 // newest first.
                 tempList = db.findAll(Selector
                         .from(CtocMessage.class)
-                        .where(" timestamp ", "<=", maxTimestamp)
-                        .and(WhereBuilder.b("sender", "=", sender).and(
-                                "receiver", "=", receiver))
+                        .where(WhereBuilder.b("sender", "=", sender).and(
+                                "receiver", "=", receiver).and(" timestamp ", "<=", maxTimestamp))
                         .or(WhereBuilder.b("sender", "=", receiver).and(
-                                "receiver", "=", sender))
+                                "receiver", "=", sender).and(" timestamp ", "<=", maxTimestamp))
                         .orderBy(" timestamp ", true).limit(pSize)
                         .offset(offset));
 
@@ -813,6 +812,12 @@ public class FriendChatAct extends CIMMonitorActivity {
     private void sendImageMessage(ImageItem imageItem) throws Exception {
     	
     	if(Utils.isNotEmpty(imageItem)){
+            // The first image, like the first text, saves the conversation.
+            if (Utils.isEmpty(chatingId)) {
+                chatingId = UUID.randomUUID().toString();
+                chatingInfo.setChatingId(chatingId);
+                db.save(chatingInfo);
+            }
     		Bitmap bm = DHBFileUtils.compByPro(imageItem.getImagePath());
             String messageId = UUID.randomUUID().toString();
             final CtocMessage ctcMessage = new CtocMessage(sender,

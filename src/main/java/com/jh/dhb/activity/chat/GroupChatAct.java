@@ -549,9 +549,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 			mGroupChatAdapter.notifyDataSetChanged();
 			actualListView.setSelection(actualListView.getCount() - 1);
 			
-			// Later callbacks find this message by this index. They assume no rows are prepended
-			// or cleared ahead of it while the upload runs.
-			final int position =  mGroupChatItemList.size()-1;
+			// Later callbacks update this message itself, wherever it sits in the list by then.
 			String jsonString = JSON.toJSONString(groupMessage);
 			// Image uploads get a 10 s timeout, twice the text limit, again with no retries.
 			HttpUtils hu = new HttpUtils(10000);
@@ -569,7 +567,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.e("PrivateChat",msg);
-					GroupMessage temp = mGroupChatItemList.get(position);
+					GroupMessage temp = groupMessage;
 					// -1 in upload percent and send status marks a failed upload on the row and in
 					// the database.
 					temp.setUploadPercent(-1);
@@ -584,7 +582,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 				public void onLoading(long total, long current, boolean isUploading) {
 					// Whole percent of bytes sent, e.g. 512 of 2048 gives 25.
 					int percent =(int) (current*100/total);
-					GroupMessage temp = mGroupChatItemList.get(position);
+					GroupMessage temp = groupMessage;
 					temp.setUploadPercent(percent);
 					mGroupChatAdapter.notifyDataSetChanged();
 				}
@@ -603,7 +601,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 						// The returned file path is stored before success is checked. A missing
 						// "file" or "success" key throws and is only logged.
 						String file = jo.getString("file");
-						temp = mGroupChatItemList.get(position);
+						temp = groupMessage;
 						temp.setFile(file);
 						db.update(temp, "file");
 						if(success){
@@ -785,13 +783,12 @@ public class GroupChatAct extends CIMMonitorActivity {
 			String text = tvChatTaskSendMessage.getText().toString();
 			if (selection > 0)
 			{
-				// substring runs to the end of the text, so it equals "]" only when the cursor is
-				// after a final "]". Then everything from the last "[" in the text up to the
+				// A "]" before the cursor ends an emoji code: everything from its "[" up to the
 				// cursor is deleted as one emoji. Otherwise one character is removed.
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2))
+				String text2 = text.substring(selection - 1, selection);
+				int start = text.lastIndexOf("[", selection - 1);
+				if ("]".equals(text2) && start >= 0)
 				{
-					int start = text.lastIndexOf("[");
 					int end = selection;
 					tvChatTaskSendMessage.getText().delete(start, end);
 					return;

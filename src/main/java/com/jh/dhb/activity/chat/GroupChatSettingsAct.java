@@ -283,6 +283,11 @@ public class GroupChatSettingsAct extends BaseActivity implements
 	}
 
 	@Override
+	public void onBackPressed() {
+		onClick(btnBackToMain);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_settings_backtomain:

@@ -171,9 +171,9 @@ public class PrivateChatAct extends CIMMonitorActivity {
             int selection = tvChatTaskSendMessage.getSelectionStart();
             String text = tvChatTaskSendMessage.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                String text2 = text.substring(selection - 1, selection);
+                int start = text.lastIndexOf("[", selection - 1);
+                if ("]".equals(text2) && start >= 0) {
                     int end = selection;
                     tvChatTaskSendMessage.getText().delete(start, end);
                     return;
@@ -508,8 +508,8 @@ public class PrivateChatAct extends CIMMonitorActivity {
             List<CtocMessage> tempList = new ArrayList<CtocMessage>();
             try {
                 int offset = pSize * index;
-                tempList = db.findAll(Selector.from(CtocMessage.class).where(" timestamp ", "<=", maxTimestamp).and(WhereBuilder.b("sender", "=", sender).and("receiver", "=",
-                        receiver)).or(WhereBuilder.b("sender", "=", receiver).and("receiver", "=", sender)).orderBy(" timestamp ", true).limit(pSize).offset(offset));
+                tempList = db.findAll(Selector.from(CtocMessage.class).where(WhereBuilder.b("sender", "=", sender).and("receiver", "=",
+                        receiver).and(" timestamp ", "<=", maxTimestamp)).or(WhereBuilder.b("sender", "=", receiver).and("receiver", "=", sender).and(" timestamp ", "<=", maxTimestamp)).orderBy(" timestamp ", true).limit(pSize).offset(offset));
                 for (int i = 0; i < tempList.size(); i++) {
                     CtocMessage t = tempList.get(i);
                     CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", t.getSender()));
@@ -698,7 +698,6 @@ public class PrivateChatAct extends CIMMonitorActivity {
             mPrivateChatItemList.addLast(ctcMessage);
             mPrivateChatAdapter.notifyDataSetChanged();
             actualListView.setSelection(actualListView.getCount() - 1);
-            final int position = mPrivateChatItemList.size() - 1;
             String jsonString = JSON.toJSONString(ctcMessage);
             HttpUtils hu = new HttpUtils(10000);
             hu.configRequestRetryCount(0);
@@ -718,7 +717,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                 public void onLoading(long total, long current, boolean isUploading) {
 
                     int percent = (int) (100 * current / total);
-                    CtocMessage temp = mPrivateChatItemList.get(position);
+                    CtocMessage temp = ctcMessage;
                     temp.setUploadPercent(percent);
                     mPrivateChatAdapter.notifyDataSetChanged();
                 }
@@ -731,7 +730,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                         JSONObject jo = new JSONObject(result);
                         Boolean success = jo.getBoolean("success");
                         String file = jo.getString("file");
-                        temp = mPrivateChatItemList.get(position);
+                        temp = ctcMessage;
                         temp.setFile(file);
                         db.update(temp, "file");
                         if (success) {
@@ -756,7 +755,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     Log.e("PrivateChat", msg);
-                    CtocMessage temp = mPrivateChatItemList.get(position);
+                    CtocMessage temp = ctcMessage;
                     temp.setUploadPercent(-1);
                     temp.setSendStatus(-1);
                     mPrivateChatAdapter.notifyDataSetChanged();

@@ -13,12 +13,12 @@ import base.org.dhb.frame.widget.switchbtn.SlideSwitchView;
 import com.jh.dhb.R;
 import com.jh.dhb.activity.BaseActivity;
 import com.jh.dhb.entity.CustomerInfo;
+import com.jh.dhb.utils.DHBUtils;
 import com.jh.dhb.utils.SharePreferenceUtil;
 import com.jh.dhb.utils.Utils;
 import com.jh.dhb.utils.dbutils.DHBDbUtils;
 import com.jh.dhb.utils.imageUtil.ImageOptions;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -66,10 +66,9 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 
 	private void initData() {
 		try {
-			// Looks up the other party's profile. Any exception is swallowed, leaving customerInfo
-			// null.
-			customerInfo = db.findFirst(Selector.from(CustomerInfo.class)
-					.where("customerId", "=", receiver));
+			// The other party as a friend, a known customer or a stranger. Any exception is
+			// swallowed, leaving customerInfo null.
+			customerInfo = DHBUtils.getCustomerNameAndUrl(receiver, db);
 		} catch (Exception e) {
 		}
 	}
@@ -109,6 +108,7 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 					@Override
 					public void onSwitchChange(SlideSwitchView switchView,
 							boolean isChecked) {
+						sUtil.setIsVoiceOn(isChecked);
 					}
 				});
 
@@ -117,6 +117,7 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 					@Override
 					public void onSwitchChange(SlideSwitchView switchView,
 							boolean isChecked) {
+						sUtil.setIsVibratorOn(isChecked);
 					}
 				});
 	}
@@ -129,6 +130,11 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onBackPressed() {
+		onClick(btnBackToMain);
 	}
 
 	@Override

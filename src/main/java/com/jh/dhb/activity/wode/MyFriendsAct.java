@@ -21,11 +21,13 @@ import base.org.dhb.frame.widget.list.SideBar;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.jh.dhb.R;
 import com.jh.dhb.activity.BaseActivity;
 import com.jh.dhb.activity.wode.myassets.GetCashAct;
 import com.jh.dhb.activity.wode.myassets.RechargeAct;
 import com.jh.dhb.activity.wode.myfriends.FriendsDetailAct;
+import com.jh.dhb.activity.wode.myfriends.RemarkActivity;
 import com.jh.dhb.adapter.FriendsAdapter;
 import com.jh.dhb.entity.CustomerInfo;
 import com.jh.dhb.entity.FriendEntity;
@@ -88,6 +90,9 @@ public class MyFriendsAct extends BaseActivity implements View.OnClickListener {
 	 * Request code for the detail screen; onActivityResult only handles this code.
 	 */
 	public final static int FRIEND_DETAIL = 1;
+	/** Request code for the remark screen opened from a row's 备注 menu; remarkPosition is that row. */
+	public final static int REMARK = 2;
+	private int remarkPosition;
 
 	Handler mGetFriendHandler = new Handler();
 	Runnable mGetFriendRunnable = new Runnable() {
@@ -179,6 +184,13 @@ public class MyFriendsAct extends BaseActivity implements View.OnClickListener {
 				menu.addMenuItem(openItem);
 			}
 		};
+		mListView.setMenuCreator(creator);
+		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+			@Override
+			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+				remarkInit(position);
+			}
+		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -467,10 +479,22 @@ public class MyFriendsAct extends BaseActivity implements View.OnClickListener {
 				R.animator.slide_left_out);
 	}
 	
+	public void remarkInit(int position) {
+		remarkPosition = position;
+		Intent intent = new Intent(this, RemarkActivity.class);
+		intent.putExtra("friendId", mAdapter.getItem(position).getFriendId());
+		startActivityForResult(intent, REMARK);
+		overridePendingTransition(R.anim.slide_in_from_bottom, R.animator.zoomout);
+	}
+	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
+			case REMARK:
+				mAdapter.getItem(remarkPosition).setRemarkName(data.getStringExtra(RemarkActivity.REMARKNAME));
+				setPinnedHeader();
+				break;
 			
 			case FRIEND_DETAIL:
 				// The result keys are the upper-case "POSITION" and "REMARK", which differ from

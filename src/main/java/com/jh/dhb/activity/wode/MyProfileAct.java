@@ -146,9 +146,9 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void setupViews() {
-                // This second inflation is never set as content. It is kept only as the anchor
-                // view passed to showAtLocation.
-                view = getLayoutInflater().inflate(R.layout.wode_profile_act, null);
+                // The content view is the anchor passed to showAtLocation: it is attached to this
+                // window, so the popup gets its token.
+                view = findViewById(android.R.id.content);
 		btnBackToMain = (Button) findViewById(R.id.btn_my_profile_backtomain);
 		tvUserName = (TextView) findViewById(R.id.user_name_my_profile);
 		llUserName = (LinearLayout) findViewById(R.id.user_name_ll_my_profile);
@@ -515,7 +515,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener {
 				tvArea.setText(province + " " + city);
 				break;
 			case ADDRESS:
-				String address = data.getStringExtra("ADDRESSDETAIL");
+				String address = data.getStringExtra(ManageAddressAct.ADDRESS_DETAIL);
 				tvAddress.setText(address);
 				break;
 			case SCHOOL:

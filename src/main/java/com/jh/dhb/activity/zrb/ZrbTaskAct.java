@@ -1,5 +1,6 @@
 package com.jh.dhb.activity.zrb;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +105,12 @@ public class ZrbTaskAct extends BaseActivity {
 		userId = sUtil.getUserId();
 		
 		ActivityCollector.addActivity(this);
-		
+		// The badges are MainActivity's, the screen this one was opened from.
+		for (Activity a : ActivityCollector.activities) {
+			if (a instanceof MainActivity) {
+				mainActivity = (MainActivity) a;
+			}
+		}
 		// db and userId must be set before this, since the first page is queried with them.
 		// initList fills taskItemList before initView wraps it in the adapter.
 		initList();
@@ -193,7 +199,7 @@ public class ZrbTaskAct extends BaseActivity {
 				// position - 1. That shifted index is also what goes to the detail screen and
 				// comes back in onActivityResult.
 				TaskInfoEntity taskEntity = (TaskInfoEntity) zrbAdapter.getItem(position - 1);
-
+				reduceNewMsgCount(taskEntity);
 				TaskDetail(taskEntity, (position - 1));
 			}
 		});
@@ -203,7 +209,7 @@ public class ZrbTaskAct extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-
+				prePublishTask();
 			}
 		});
 	}
@@ -460,9 +466,9 @@ public class ZrbTaskAct extends BaseActivity {
 		protected void onPostExecute(List<TaskInfoEntity> taskList) {
 			if (Utils.isNotEmpty(taskList)) {
 				for (int i = 0; i < taskList.size(); i++) {
-					// Each row is put at the head of the list in turn. maxTaskId takes row 0 of
-					// the descending result, which is the largest new id.
-					taskItemList.addFirst(taskList.get(i));
+					// The new rows go in front of the list in their descending order. maxTaskId
+					// takes row 0 of the descending result, which is the largest new id.
+					taskItemList.add(i, taskList.get(i));
 					if (i == 0) {
 						maxTaskId = taskList.get(0).getTaskId();
 					}

@@ -661,7 +661,6 @@ public class ZrbTaskDetailAct extends BaseActivity {
 							intent.putExtra("position", position);
 							ZrbTaskDetailAct.this.setResult(
 									Activity.RESULT_OK, intent);
-							ActivityCollector.finishAll();
 							ZrbTaskDetailAct.this.finish();
 							overridePendingTransition(R.animator.zoomin, R.animator.slide_right_out);
 
@@ -740,6 +739,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 							saveGroupMessage(taskEntity, "你    打赏了任务",
 									messageId);
 							sendMessage(taskEntity, messageId);
+							socketReward(taskEntity.getTaskId(), sUtil.getUserId());
 
 							Intent intent = new Intent();
 							intent.putExtra(TASK_STATUS,
@@ -747,7 +747,6 @@ public class ZrbTaskDetailAct extends BaseActivity {
 							intent.putExtra("position", position);
 							ZrbTaskDetailAct.this.setResult(
 									Activity.RESULT_OK, intent);
-							ActivityCollector.finishAll();
 							ZrbTaskDetailAct.this.finish();
 							overridePendingTransition(R.animator.zoomin, R.animator.slide_right_out);
 

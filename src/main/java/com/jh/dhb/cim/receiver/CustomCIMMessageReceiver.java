@@ -32,8 +32,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
 /**
- * Forwards every CIM event to all registered listeners in list order. Incoming messages also raise
- * a notification while the app is in the background.
+ * Forwards every CIM event to all registered listeners in list order. Incoming chat messages are
+ * stored first and also raise a notification while the app is in the background.
  */
 public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
 {
@@ -42,18 +42,23 @@ public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
 	@Override
 	public void onMessageReceived(Message message)
 	{
-		// All listeners get the message before any notification work, so a notification failure
-		// cannot keep it from them.
+		// The message is stored first, so the listeners' screens read it from the database. A storage
+		// failure is only logged and cannot keep the message from them.
+		String type= message.getType();
+		if(!(type.startsWith("9"))){
+			try{
+				saveMessage(context, message);
+			}catch(Exception e){
+				Log.d("customerCimMessageReceiver","保存消息出错");
+			}
+		}
 		for (int i = 0; i < CIMListenerManager.getCIMListeners().size(); i++) {
 			Log.i(getClass().getSimpleName(),"########################"+ ((CIMEventListener) CIMListenerManager.getCIMListeners().get(i)).getClass().getName() +".onMessageReceived################");
 			((CIMEventListener) CIMListenerManager.getCIMListeners().get(i)).onMessageReceived(message);
 		}
-        //类型以9开头的状态消息只分发给监听者，不发送通知
-        String type= message.getType();
-        // A null type throws here, after the listeners have already run.
+        //类型以9开头的状态消息只分发给监听者，不保存也不发送通知
         if(!(type.startsWith("9")) && isInBackground(context)){
-            // Database and notification errors are only logged, so one bad message does not break
-            // the broadcast.
+            // Notification errors are only logged, so one bad message does not break the broadcast.
             try{
                 showNotify(context, message);
             }catch(Exception e){
@@ -79,6 +84,20 @@ public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
 		}
 	}
 
+    /**
+     * While the app is started (isStart), every chat message gets its chat row and is stored, and an
+     * unknown sender is looked up on the server (ChatUtil.checkCustomer).
+     */
+    private void saveMessage(Context context, Message message) throws DbException {
+        SharePreferenceUtil preferenceUtil = new SharePreferenceUtil(context,"login");
+        if (preferenceUtil.getIsStart()) {
+            DbUtils dbUtils = DHBDbUtils.getDb(context);
+            ChatUtil.createChat(message.getType(), message.getSender(), message.getGroupid(), dbUtils, preferenceUtil.getUserId());
+            ChatUtil.saveMessageToDb(message, dbUtils, preferenceUtil.getUserId());
+            ChatUtil.checkCustomer(message.getSender(), context.getString(R.string.server_url), dbUtils);
+        }
+    }
+
     private void showNotify(Context context, Message message) throws DbException {
         DbUtils dbUtils = DHBDbUtils.getDb(context);
         SharePreferenceUtil preferenceUtil = new SharePreferenceUtil(context,"login");
@@ -92,11 +111,9 @@ public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
 			messageContent = Utils.trimString(message.getContent(),10);
 		}
         Boolean isStart = preferenceUtil.getIsStart();
-        // The chat row and the message are stored, and sound and vibration played, only while the
-        // isStart flag is set. Otherwise only the notification is posted.
+        // Sound and vibration play only while the isStart flag is set. Otherwise only the
+        // notification is posted.
         if (isStart) {
-            ChatUtil.createChat(message.getType(), message.getSender(), message.getGroupid(), dbUtils, preferenceUtil.getUserId());
-            ChatUtil.saveMessageToDb(message, dbUtils, preferenceUtil.getUserId());
             MediaUtil.makeVoice(context);
             // This is an Android-style pattern of alternating milliseconds: wait 100, buzz 300,
             // wait 100, buzz 300.
@@ -106,13 +123,7 @@ public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         DHBApplication dhbapp = (DHBApplication) context.getApplicationContext();
         dhbapp.setmNotificationManager(notificationManager);
-        Notification notification = new Notification(R.drawable.logo, messageContent, message.getTimestamp());
-        notification.defaults = Notification.DEFAULT_LIGHTS;
-        // The notification is removed once the user taps it.
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.contentView = null;
         PendingIntent pendingIntent = getPendingIntent(context,message,dbUtils,preferenceUtil);
-		notification.contentIntent = pendingIntent;
         String sender = message.getSender();
         // A friend's remark name takes precedence over the friend's name, then a customer's name.
         // Otherwise senderName stays null.
@@ -126,6 +137,12 @@ public final class CustomCIMMessageReceiver extends CIMEventBroadcastReceiver
                 senderName = customerInfo.getCustomerName();
             }
         }
+        // The sender's name is the title and the message the text. The notification is removed once
+        // the user taps it.
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo)
+                .setTicker(messageContent).setWhen(message.getTimestamp()).setDefaults(Notification.DEFAULT_LIGHTS)
+                .setAutoCancel(true).setContentIntent(pendingIntent)
+                .setContentTitle(senderName).setContentText(messageContent).build();
         notificationManager.notify(CimConstant.NOTIFY_ID, notification);
     }
 

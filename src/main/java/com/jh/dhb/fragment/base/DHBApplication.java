@@ -41,6 +41,16 @@ public class DHBApplication extends Application {
 		client.start();
 	}
 
+	/**
+	 * 退出登录：停止任务socket；下次connect时按新的登录设置重新连接
+	 */
+	public synchronized void disconnect() {
+		if (client != null) {
+			client.stop();
+			client = null;
+		}
+	}
+
 	public boolean isClientStart() {
 		return client != null && client.isStarted();
 	}

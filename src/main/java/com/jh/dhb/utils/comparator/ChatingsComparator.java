@@ -26,9 +26,12 @@ public class ChatingsComparator  implements Comparator<ChatingsInfo>{
 				if(date1.getTime() > date2.getTime()) {// lastTime1 时间晚的在前面排
 					return -1;
 				}
+				if(date1.getTime() == date2.getTime()) {
+					return 0;
+				}
 			} else {
 				if(Utils.isEmpty(lastTime1)) {
-					return 1;
+					return Utils.isEmpty(lastTime2) ? 0 : 1;
 				} else {
 					if (Utils.isEmpty(lastTime2)) {
 						return -1;
@@ -37,7 +40,7 @@ public class ChatingsComparator  implements Comparator<ChatingsInfo>{
 			}
 		} catch (ParseException e) {
 		}
-		// Equal times, an earlier o1, both times empty and parse errors all return 1.
+		// Equal times and both times empty return 0; an earlier o1 and parse errors return 1.
 		return 1;
 	}
 }

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 /**
  * 分组头固定的列表: the header view handed in by the screen (already measured and laid out) is
  * drawn over the top edge of the list, shifted by the translate Y the screen sets while one group
- * pushes the previous one out.
+ * pushes the previous one out. Rows can carry a swipe menu (the friends list's 备注).
  */
-public class PinnedSectionList extends ListView {
+public class PinnedSectionList extends SwipeMenuListView {
 
 	private View mPinnedHeader;
 	private int mTranslateY;
@@ -22,10 +23,6 @@ public class PinnedSectionList extends ListView {
 
 	public PinnedSectionList(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedSectionList(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCurrentPinnedHeader(View header) {

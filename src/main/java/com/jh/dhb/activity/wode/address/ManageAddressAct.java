@@ -20,6 +20,7 @@ import com.jh.dhb.activity.BaseActivity;
 import com.jh.dhb.activity.wode.address.adapter.ManageAddressAdapter;
 import com.jh.dhb.activity.wode.myprofile.AddressAct;
 import com.jh.dhb.entity.AddressInfo;
+import com.jh.dhb.entity.UserInfo;
 import com.jh.dhb.utils.SharePreferenceUtil;
 import com.jh.dhb.utils.Utils;
 import com.jh.dhb.utils.dbutils.DHBDbUtils;
@@ -175,8 +176,23 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
     }
 
     private void back() {
+        // The default address is the profile's address: it is kept in the user row and handed back.
+        UserInfo userInfo = new UserInfo();
+        userInfo.setUserId(userId);
+        userInfo.setAddressDetail("");
+        for (AddressInfo addressInfo : addressItemList) {
+            if ("1".equals(addressInfo.getIsdefault())) {
+                userInfo.setAddressDetail(addressInfo.getAddressDetail());
+            }
+        }
+        try {
+            db.update(userInfo, "addressDetail");
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
+        intent.putExtra(ADDRESS_DETAIL, userInfo.getAddressDetail());
+        setResult(RESULT_OK, intent);
         finish();
         overridePendingTransition(R.animator.slide_left_in,
                 R.animator.slide_right_out);

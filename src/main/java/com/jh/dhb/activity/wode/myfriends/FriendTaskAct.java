@@ -408,7 +408,7 @@ public class FriendTaskAct extends BaseActivity{
 				HttpUtils hu = new HttpUtils(5 * 1000);
 				hu.configCurrentHttpCacheExpiry(1000);
 				RequestParams httpParams = getGeneralRequestParams();
-				if (Utils.isEmpty(params)) {
+				if (Utils.isEmpty(httpParams)) {
 					return null;
 				} else {
 					// Pull-down always reloads page one: 20 rows from offset 0.
@@ -479,7 +479,7 @@ public class FriendTaskAct extends BaseActivity{
 				hu.configCurrentHttpCacheExpiry(1000);
 				RequestParams httpParams = getGeneralRequestParams();
 
-				if (Utils.isEmpty(params)) {
+				if (Utils.isEmpty(httpParams)) {
 					return null;
 				} else {
 					httpParams.addQueryStringParameter("pageSize",

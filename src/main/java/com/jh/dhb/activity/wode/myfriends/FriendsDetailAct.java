@@ -208,6 +208,9 @@ public class FriendsDetailAct extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.animator.slide_left_in,
 					R.animator.slide_right_out);
 			break;
+		case R.id.task_friend_detail:
+			friendTaskInit();
+			break;
 		case R.id.remark_friend_detail:
 			Intent remarkIntent = new Intent(this, RemarkActivity.class);
 			Bundle bundle = new Bundle();
@@ -225,7 +228,7 @@ public class FriendsDetailAct extends BaseActivity implements View.OnClickListen
 	}
 
 	private void friendTaskInit() {
-		Intent intent = new Intent(this, FriendTaskGalleryAct.class);
+		Intent intent = new Intent(this, FriendTaskAct.class);
 		Bundle bundle = new Bundle();
 
 		String friendUserId = friendEntity.getFriendUserId();
@@ -235,7 +238,7 @@ public class FriendsDetailAct extends BaseActivity implements View.OnClickListen
 
 		intent.putExtras(bundle);
 		startActivity(intent);
-		// This screen finishes after starting the gallery, so going back skips it.
+		// This screen finishes after starting the friend's tasks, so going back skips it.
 		finish();
 		overridePendingTransition(R.animator.slide_right_in,
 				R.animator.slide_left_out);

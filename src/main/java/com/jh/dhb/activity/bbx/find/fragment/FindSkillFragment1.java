@@ -259,6 +259,8 @@ public class FindSkillFragment1 extends FlexibleSpaceWithImageBaseFragment<Obser
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// 空页或失败时也结束刷新
+					mSwipeRefreshHelper.refreshComplete();
 				}
 
 				@Override
@@ -314,9 +316,8 @@ public class FindSkillFragment1 extends FlexibleSpaceWithImageBaseFragment<Obser
 						if (success) {
 							JSONArray ja = jo.getJSONArray("skillList");
 							if (Utils.isNotEmpty(ja)) {
-								// The page counter moves only when rows came back, so an empty
-								// page leaves it unchanged and the next load-more asks for the
-								// same offset again.
+								// The page counter moves only when rows came back; an empty page
+								// leaves it unchanged.
 								index +=1;
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sJo = (JSONObject) ja.opt(i);
@@ -326,9 +327,12 @@ public class FindSkillFragment1 extends FlexibleSpaceWithImageBaseFragment<Obser
 								}
 								mAdapter.updateListView(mListDatas);
 								mSwipeRefreshHelper.loadMoreComplete(true);
+								return;
 							}
 						}
 					} catch (Exception e) {}
+					// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+					mSwipeRefreshHelper.loadMoreComplete(false);
 				}
 
 				@Override

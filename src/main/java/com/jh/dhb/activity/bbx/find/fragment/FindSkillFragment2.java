@@ -348,10 +348,13 @@ public class FindSkillFragment2 extends FlexibleSpaceWithImageBaseFragment<Obser
 								//刷新适配器
 								mAdapter.updateListView(mListDatas);
 								mSwipeRefreshHelper.loadMoreComplete(true);
+								return;
 							}
 						}
 					} catch (Exception e) {
 					}
+					// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+					mSwipeRefreshHelper.loadMoreComplete(false);
 				}
 
 				@Override

@@ -22,7 +22,6 @@ import com.jh.dhb.activity.bbx.find.FindSkillkAct;
 import com.jh.dhb.activity.bbx.skill.BbxSkillDetailAct;
 import com.jh.dhb.entity.nearby.BbxSkillEntity;
 import com.jh.dhb.utils.AliJsonHelper;
-import com.jh.dhb.utils.Utils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -37,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * "今日": the skills published today (createtime = today's date), newest first.
+ * "热销" (the third tab of FindSkillkAct): all skills, the best sold first.
  */
 public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<ObservableListView> {
 
@@ -60,7 +59,7 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 		view = inflater.inflate(R.layout.bbx_find_skill_fragment_flex, container, false);
 		parentActivity = (FindSkillkAct) getActivity();
 		pageSize = 20;
-		orderby = "createtime desc";
+		orderby = "salescount desc";
 		initListView();
 		initSwipeLayout();
 		return view;
@@ -182,7 +181,6 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 		params.addQueryStringParameter("reqCode", "findSkillDatas");
 		params.addQueryStringParameter("pageSize", String.valueOf(pageSize));
 		params.addQueryStringParameter("offset", String.valueOf(page * pageSize));
-		params.addQueryStringParameter("createtime", Utils.getCurrentTime("yyyy-MM-dd"));
 		params.addQueryStringParameter("orderby", orderby);
 		String url = getResources().getString(R.string.server_url) + "/mobile/bbxskill.ered";
 		hu.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

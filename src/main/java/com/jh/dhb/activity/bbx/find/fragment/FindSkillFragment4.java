@@ -257,6 +257,8 @@ public class FindSkillFragment4 extends FlexibleSpaceWithImageBaseFragment<Obser
 						}
 					} catch (Exception e) {
 					}
+					// 空页或失败时也结束刷新
+					mSwipeRefreshHelper.refreshComplete();
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -296,8 +298,7 @@ public class FindSkillFragment4 extends FlexibleSpaceWithImageBaseFragment<Obser
 						if (success) {
 							JSONArray ja = jo.getJSONArray("skillList");
 							if (Utils.isNotEmpty(ja)) {
-								// index only advances when a non-empty page arrived, so an empty
-								// reply makes the next load-more ask for the same offset again.
+								// index only advances when a non-empty page arrived.
 								index++;
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sJo = (JSONObject) ja.opt(i);
@@ -307,10 +308,13 @@ public class FindSkillFragment4 extends FlexibleSpaceWithImageBaseFragment<Obser
 								}
 								mAdapter.updateListView(mListDatas);
 								mSwipeRefreshHelper.loadMoreComplete(true);
+								return;
 							}
 						}
 					} catch (Exception e) {
 					}
+					// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+					mSwipeRefreshHelper.loadMoreComplete(false);
 				}
 
 				@Override

@@ -266,6 +266,8 @@ public class FindSkillFragment6 extends FlexibleSpaceWithImageBaseFragment<Obser
 				 			}
 				 		}catch (Exception e) {
 						}
+				 		// 空页或失败时也结束刷新
+				 		mSwipeRefreshHelper.refreshComplete();
 				   }
 
 				   @Override
@@ -309,9 +311,7 @@ public class FindSkillFragment6 extends FlexibleSpaceWithImageBaseFragment<Obser
 				 			if(success){
 				 				JSONArray ja = jo.getJSONArray("skillList");
 				 				if(Utils.isNotEmpty(ja)){
-				 					// index advances only when a non-empty page arrives, so an
-				 					// empty or failed page leaves the next request at the same
-				 					// offset.
+				 					// index advances only when a non-empty page arrives.
 				 					index=index+1;
 			 			    		for(int i=0;i<ja.length();i++) {
 			 			    	           JSONObject sJo = (JSONObject)ja.opt(i);
@@ -321,10 +321,13 @@ public class FindSkillFragment6 extends FlexibleSpaceWithImageBaseFragment<Obser
 			 			    		} 
 			 			    		mAdapter.updateListView(mListDatas);
 			 			    		mSwipeRefreshHelper.loadMoreComplete(true);
+			 			    		return;
 				 				}
 				 			}
 				 		}catch (Exception e) {
 						}
+				 		// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+				 		mSwipeRefreshHelper.loadMoreComplete(false);
 				   }
 
 				   @Override

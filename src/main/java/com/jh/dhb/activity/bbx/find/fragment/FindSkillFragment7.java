@@ -313,6 +313,8 @@ public class FindSkillFragment7 extends
 					} catch (Exception e) {
 
 					}
+					// 空页或失败时也结束刷新
+					mSwipeRefreshHelper.refreshComplete();
 				}
 
 				@Override
@@ -366,8 +368,7 @@ public class FindSkillFragment7 extends
 						if (success == true) {
 							JSONArray ja = jo.getJSONArray("skillList");
 							if (Utils.isNotEmpty(ja)) {
-								// Advanced only when a non-empty page arrives, so an empty page
-								// can be requested again.
+								// Advanced only when a non-empty page arrives.
 								index++;
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sJo = (JSONObject) ja.opt(i);
@@ -384,6 +385,8 @@ public class FindSkillFragment7 extends
 						}
 					} catch (Exception e) {
 					}
+					// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+					mSwipeRefreshHelper.loadMoreComplete(false);
 				}
 
 				@Override

@@ -317,6 +317,8 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 					} catch (Exception e) {
 					
 					}
+					// 空页或失败时也结束刷新
+					mSwipeRefreshHelper.refreshComplete();
 					
 				}
 
@@ -379,8 +381,7 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 							JSONArray ja = jo.getJSONArray("skillList");
 							if (Utils.isNotEmpty(ja)) {
 								
-								// Advanced only when a page actually arrived, so an empty response
-								// repeats the same offset next time.
+								// Advanced only when a page actually arrived.
 								index++;
 								
 								for (int i = 0; i < ja.length(); i++) {
@@ -394,11 +395,14 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 								mAdapter.updateListView(mListDatas);
 								
 								mSwipeRefreshHelper.loadMoreComplete(true);
+								return;
 							}
 						}
 					} catch (Exception e) {
 					
 					}
+					// 空页(没有更多数据)或失败：结束这次加载，刷新后才再加载
+					mSwipeRefreshHelper.loadMoreComplete(false);
 					
 				}
 

@@ -1,0 +1,71 @@
+package com.jh.dhb.wode;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jh.dhb.Host;
+import com.jh.dhb.MainActivity;
+import com.jh.dhb.R;
+import com.jh.dhb.activity.bbx.AboutBbxAct;
+import com.jh.dhb.activity.wode.AboutUsAct;
+import com.jh.dhb.activity.wode.MarketAct;
+import com.jh.dhb.activity.wode.MyAssetsAct;
+import com.jh.dhb.activity.wode.MyFriendsAct;
+import com.jh.dhb.activity.wode.MyProfileAct;
+import com.jh.dhb.activity.wode.SettingsAct;
+import com.jh.dhb.activity.wode.ZhimaAct;
+import com.jh.dhb.entity.TaskNewMsgCountEntity;
+import com.jh.dhb.entity.client.tran.bean.ActivityType;
+import com.jh.dhb.utils.dbutils.DHBDbUtils;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+/** 我的: my name, the assets badge and a screen behind each row. */
+@RunWith(RobolectricTestRunner.class)
+public class WodeTabTest {
+
+	@Test
+	public void showsMeTheBadgeAndOpensEachRow() throws Exception {
+		String me = Me.login("孙七");
+		DbUtils db = DHBDbUtils.getDb(org.robolectric.RuntimeEnvironment.getApplication());
+		TaskNewMsgCountEntity news = new TaskNewMsgCountEntity();
+		news.setActivityType(ActivityType.WODEFRAGMENT.toString());
+		news.setUserid(me);
+		news.setTaskId("myassets");
+		news.setNewMsgCount(2);
+		db.save(news);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_wode).performClick();
+		View tab = main.getFragment(6).getView();
+		assertEquals("孙七", ((TextView) tab.findViewById(R.id.username_wode)).getText().toString());
+		View badgeTarget = tab.findViewById(R.id.myassets_badge_tv);
+		TextView badge = (TextView) ((ViewGroup) badgeTarget.getParent()).getChildAt(1);
+		assertTrue(Me.waitFor(() -> badge.getVisibility() == View.VISIBLE, 3000));
+		assertEquals("2", badge.getText().toString());
+
+		int[] rows = { R.id.edit_my_profile_wode, R.id.my_friends_wode, R.id.assets_wode, R.id.market_wode, R.id.notice_wode,
+				R.id.zima_xinyong_wode, R.id.settings_wode, R.id.about_us_wode };
+		Class<?>[] screens = { MyProfileAct.class, MyFriendsAct.class, MyAssetsAct.class, MarketAct.class, AboutBbxAct.class,
+				ZhimaAct.class, SettingsAct.class, AboutUsAct.class };
+		for (int i = 0; i < rows.length; i++) {
+			tab.findViewById(rows[i]).performClick();
+			Intent[] next = new Intent[1];
+			assertTrue(Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+			assertEquals(screens[i].getName(), next[0].getComponent().getClassName());
+		}
+		// opening my assets read the news
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(0, ((TaskNewMsgCountEntity) db.findFirst(Selector.from(TaskNewMsgCountEntity.class)
+				.where("userid", "=", me).and("taskId", "=", "myassets"))).getNewMsgCount());
+	}
+}
