@@ -100,12 +100,18 @@ public class BaiduMap {
 	public Marker addOverlay(OverlayOptions options) {
 		Marker marker = options.toMarker();
 		markers.add(marker);
+		mapView.invalidate();
 		return marker;
 	}
 
 	/** Removes every marker. */
 	public void clear() {
 		markers.clear();
+		mapView.invalidate();
+	}
+
+	MapStatus getMapStatus() {
+		return status;
 	}
 
 	public List<Marker> getMarkers() {

@@ -32,8 +32,13 @@ public class FindTaskTest {
 		return Bbr.next(main, FindTaskAct.class);
 	}
 
-	/** Opens the filter tab and taps the row with the label, as a user does. */
+	/**
+	 * Opens the filter tab and taps the row with the label, as a user does, once the list has loaded, and waits for
+	 * its reload (each pick sends a request: two in flight at once may answer in either order, the last one shown).
+	 */
 	static void pick(FindTaskAct act, int tab, String label) {
+		PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.find_task_list_bbr);
+		assertTrue(Bbr.waitFor(() -> !ptr.isRefreshing()));
 		((ExpandTabView) act.findViewById(R.id.find_expandtab_view)).getChildAt(tab).performClick();
 		ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listView);
@@ -42,6 +47,7 @@ public class FindTaskTest {
 				l.getAdapter().getView(i, null, l).performClick();
 			}
 		}
+		assertTrue(Bbr.waitFor(() -> !ptr.isRefreshing()));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.search.core.Places;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.jh.dhb.Host;
 import com.jh.dhb.MainActivity;
@@ -18,6 +20,7 @@ import com.jh.dhb.activity.bbx.BbxDetailAct2;
 import com.jh.dhb.activity.bbx.BuySkillAct;
 import com.jh.dhb.activity.chat.FriendChatAct;
 import com.jh.dhb.entity.nearby.BbxSkillEntity;
+import com.jh.dhb.stubserver.Store;
 import com.jh.dhb.stubserver.StubServer;
 
 /** 帮帮侠 job 3: a nearby helper's page — their skills, the server's counts, a like, chat and buy. */
@@ -26,26 +29,33 @@ public class NearbyHelperTest {
 
 	@Test
 	public void helperPageShowsSkillsTakesALikeAndLeadsToChatAndBuying() throws Exception {
-		String me = Bbx.newUser("周九", 100);
+		String me = Bbx.newUser("周九", 100), name = "褚十五", helper = Bbx.newUser(name, 0);
+		// my own helper, where the phone is (among the nearest, whoever earlier runs made helpers), with two skills
+		synchronized (Store.get()) {
+			JSONObject h = Bbx.row("users", "customer_id", helper);
+			h.put("is_abpp", "1");
+			h.put("latitude", Places.device().lat);
+			h.put("longitude", Places.device().lng);
+		}
+		String skillId = null;
+		for (String title : new String[] { "修手机" + helper, "贴膜" + helper }) {
+			JSONObject sk = JSONObject.parseObject("{skillprice:'15',skillpricesuffix:'次',needpost:'0'}");
+			sk.put("skilltitle", title);
+			sk.put("customerid", helper);
+			skillId = Bbx.server("bbxskill", "reqCode", "saveSkill", "jsonString", sk.toJSONString()).getString("skillid");
+		}
 		MainActivity main = Bbx.login(me);
 		main.showTab(5);
 		RecyclerView helpers = ((PullToRefreshRecyclerView) main.getFragment(5).getView().findViewById(R.id.nearby_list))
 				.getRefreshableView();
 		assertTrue(Host.waitFor(() -> helpers.getAdapter().getItemCount() > 0, 5000));
-		View first = helpers.findViewHolderForAdapterPosition(0).itemView;
-		String name = Bbx.text(first, R.id.customer_name);
-		String helper = Bbx.row("users", "customer_name", name).getString("customer_id");
 
 		// someone likes one of the helper's skills after the list was loaded: the page shows the server's counts
-		String skillId = Bbx.row("skills", "customerid", helper).getString("skillid");
 		Bbx.server("bbxskill", "reqCode", "doZan", "objectid", skillId, "zcustomerid", "1", "customerid", helper);
 		Bbx.server("bbxskill", "reqCode", "doZan", "objectid", skillId, "zcustomerid", "2", "customerid", helper);
-		first.performClick();
-		BbxDetailAct2 page = Bbx.next(main, BbxDetailAct2.class);
+		BbxDetailAct2 page = Bbx.helperPage(main, name);
 		ListView skills = (ListView) page.findViewById(R.id.pull_zoom_List_view);
-		int owned = StubServer.num(Bbx.server("nearby", "reqCode", "getBbx", "userId", me).getJSONArray("customerList")
-				.getJSONObject(0).getString("skillcount"));
-		assertTrue(Host.waitFor(() -> skills.getAdapter().getCount() - skills.getHeaderViewsCount() == owned, 5000));
+		assertTrue(Host.waitFor(() -> skills.getAdapter().getCount() - skills.getHeaderViewsCount() == 2, 5000));
 		String zans = Bbx.server("bbxskill", "reqCode", "querySkillDatas", "customerid", helper).getJSONObject("userGrade")
 				.getString("zancount");
 		assertEquals("赞 " + zans, Bbx.text(page, R.id.zan_count));

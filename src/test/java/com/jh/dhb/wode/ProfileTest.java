@@ -36,6 +36,7 @@ import com.jh.dhb.activity.wode.myprofile.SchoolAct;
 import com.jh.dhb.activity.wode.myprofile.SexAct;
 import com.jh.dhb.activity.wode.myprofile.SignatureAct;
 import com.jh.dhb.activity.wode.myprofile.UserNameAct;
+import com.jh.dhb.entity.SchoolEntity;
 import com.jh.dhb.entity.UserInfo;
 import com.jh.dhb.stubserver.Store;
 import com.jh.dhb.utils.SharePreferenceUtil;
@@ -84,7 +85,9 @@ public class ProfileTest {
 		click(profile, R.id.school_ll_my_profile);
 		SchoolAct school = next(profile, SchoolAct.class);
 		ListView schools = (ListView) school.findViewById(R.id.school_list);
-		assertTrue(waitFor(() -> { type(school, R.id.searching_text, "南京"); return schools.getCount() == 1; }, 5000));
+		// the schools download in the background: until 南京大学 is stored, the one row is "没有匹配的学校..."
+		assertTrue(waitFor(() -> { type(school, R.id.searching_text, "南京"); return schools.getCount() == 1
+				&& "南京大学".equals(((SchoolEntity) schools.getItemAtPosition(0)).getSchoolName()); }, 5000));
 		schools.performItemClick(null, 0, 0);
 		click(school, R.id.btn_save_school);
 		back(school, profile);
