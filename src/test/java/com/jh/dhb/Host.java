@@ -5,6 +5,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.jh.dhb.entity.UserInfo;
 import com.jh.dhb.fragment.base.DHBApplication;
@@ -78,5 +82,23 @@ public final class Host {
 				return false;
 			}
 		}
+	}
+
+	/** Whether the view, or a visible view inside it, shows a text containing the given one. */
+	public static boolean shows(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -7,30 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /** The start: MainActivity in its host, each tab reachable by its tab button and filled from the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	static boolean shows(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	@Test
 	public void tabsOpenAndShowTheServersData() {
@@ -44,8 +23,8 @@ public class MainActivityTest {
 		}
 		// the nearby helpers are the server's seed helpers, my page shows my own name
 		main.findViewById(R.id.tab_nearby).performClick();
-		assertTrue(Host.waitFor(() -> shows(main.getFragment(5).getView(), "王五"), 8000));
+		assertTrue(Host.waitFor(() -> Host.shows(main.getFragment(5).getView(), "王五"), 8000));
 		main.findViewById(R.id.tab_wode).performClick();
-		assertTrue(Host.waitFor(() -> shows(main.getFragment(6).getView(), "张三"), 8000));
+		assertTrue(Host.waitFor(() -> Host.shows(main.getFragment(6).getView(), "张三"), 8000));
 	}
 }

@@ -1,5 +1,6 @@
 package com.jh.dhb.bbr;
 
+import com.jh.dhb.Host;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class AcceptTaskTest {
 			assertEquals(1, ((GridView) act.findViewById(R.id.image_gridview_find_detail)).getAdapter().getCount());
 			GridView users = (GridView) act.findViewById(R.id.accept_user_grid_find_detail);
 			assertTrue(Bbr.waitFor(() -> users.getAdapter().getCount() == 1
-					&& Bbr.shows(users.getAdapter().getView(0, null, users), "老帮")));
+					&& Host.shows(users.getAdapter().getView(0, null, users), "老帮")));
 			assertEquals(View.VISIBLE, act.findViewById(R.id.ll_accept_user).getVisibility());
 
 			act.findViewById(R.id.btn_accept_task).performClick();
@@ -78,20 +79,20 @@ public class AcceptTaskTest {
 		Bbr.call("taskmanage", "reqCode", "acceptTask", "taskId", fullId, "account", "bbr" + Bbr.newUser("抢先的人"));
 
 		View row = accept(list, full);
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(row, "任务人数已满")));
+		assertTrue(Bbr.waitFor(() -> Host.shows(row, "任务人数已满")));
 
 		View expressRow = accept(list, express);
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(expressRow, "接受失败")));
+		assertTrue(Bbr.waitFor(() -> Host.shows(expressRow, "接受失败")));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(Bbr.shows(dialog, "加入“阿邦跑跑”才能接受快递任务"));
+		assertTrue(Host.shows(dialog, "加入“阿邦跑跑”才能接受快递任务"));
 		dialog.findViewById(R.id.btn_sure).performClick();
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(expressRow, "申请已提交")));
+		assertTrue(Bbr.waitFor(() -> Host.shows(expressRow, "申请已提交")));
 		assertEquals(1, Store.get().findAll("applications", "customer_id", me).size());
 
 		View openRow = accept(list, open);
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(openRow, "谢谢您接单") && find.isFinishing()));
+		assertTrue(Bbr.waitFor(() -> Host.shows(openRow, "谢谢您接单") && find.isFinishing()));
 		openRow.findViewById(R.id.btn_accept_find).performClick();
-		assertTrue(Bbr.shows(openRow, "是队友了"));
+		assertTrue(Host.shows(openRow, "是队友了"));
 	}
 
 	static View accept(ListView list, String detail) {

@@ -189,7 +189,7 @@ final class Bbr {
 	static int rowShowing(ListView l, String text) {
 		for (int i = 0; i < rows(l); i++) {
 			View row = l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-			if (shows(row, text)) {
+			if (Host.shows(row, text)) {
 				return i;
 			}
 		}
@@ -217,22 +217,6 @@ final class Bbr {
 		l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
 	}
 
-	static boolean shows(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	static String text(Activity act, int id) {
 		return text(act.getWindow().getDecorView(), id);

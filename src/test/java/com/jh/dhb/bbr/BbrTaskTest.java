@@ -1,5 +1,6 @@
 package com.jh.dhb.bbr;
 
+import com.jh.dhb.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +56,15 @@ public class BbrTaskTest {
 			o.setObject(m);
 			o.setGroupId(chatId);
 			peer.send(o);
-			assertTrue(Bbr.waitFor(() -> Bbr.shows(main.findViewById(R.id.badge_bbr), "1")));
+			assertTrue(Bbr.waitFor(() -> Host.shows(main.findViewById(R.id.badge_bbr), "1")));
 		}
 
 		BbrTaskAct act = openList(main);
 		ListView list = Bbr.list(act, R.id.task_list_bbr);
 		assertEquals(2, Bbr.rows(list));
 		View chatRow = list.getAdapter().getView(Bbr.rowShowing(list, chat) + 1, null, list);
-		assertTrue(Bbr.shows(chatRow, "进行中") && Bbr.shows(chatRow.findViewById(R.id.badge_bbr_ll), "1"));
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(list.getAdapter().getView(Bbr.rowShowing(list, done) + 1, null, list), "已打赏")));
+		assertTrue(Host.shows(chatRow, "进行中") && Host.shows(chatRow.findViewById(R.id.badge_bbr_ll), "1"));
+		assertTrue(Bbr.waitFor(() -> Host.shows(list.getAdapter().getView(Bbr.rowShowing(list, done) + 1, null, list), "已打赏")));
 		act.findViewById(R.id.find_task).performClick();
 		Bbr.next(act, FindTaskAct.class);
 
@@ -92,7 +93,7 @@ public class BbrTaskTest {
 		BbrTaskDetailAct detail = Bbr.next(act, BbrTaskDetailAct.class);
 		GridView users = (GridView) detail.findViewById(R.id.accept_user_grid_bbr_detail);
 		assertTrue(Bbr.waitFor(() -> users.getAdapter().getCount() == 1
-				&& Bbr.shows(users.getAdapter().getView(0, null, users), "帮忙的人")));
+				&& Host.shows(users.getAdapter().getView(0, null, users), "帮忙的人")));
 		detail.findViewById(R.id.btn_confirm_task).performClick();
 		assertEquals("讨厌，你就不能按久点么", Bbr.text(detail, R.id.confirm_task_hint_msg));
 		detail.findViewById(R.id.btn_confirm_task).performLongClick();
@@ -100,7 +101,7 @@ public class BbrTaskTest {
 		assertEquals(6, statusOf(me, confirmId));
 		shadowOf(act).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
 				shadowOf(detail).getResultIntent());
-		assertTrue(Bbr.shows(list.getAdapter().getView(Bbr.rowShowing(list, confirm) + 1, null, list), "已完成"));
+		assertTrue(Host.shows(list.getAdapter().getView(Bbr.rowShowing(list, confirm) + 1, null, list), "已完成"));
 		assertFalse(act.isFinishing());
 		// once done it cannot be confirmed again
 		Bbr.tapRow(list, Bbr.rowShowing(list, confirm));
@@ -113,10 +114,10 @@ public class BbrTaskTest {
 			BbrTaskDetailAct quit = Bbr.next(act, BbrTaskDetailAct.class);
 			quit.findViewById(R.id.begin_chat).performClick();
 			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-			assertTrue(Bbr.shows(pop, "放弃任务"));
+			assertTrue(Host.shows(pop, "放弃任务"));
 			pop.findViewById(R.id.cancel_or_giveup_task).performClick();
 			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			assertTrue(Bbr.shows(dialog, "确认放弃任务吗？"));
+			assertTrue(Host.shows(dialog, "确认放弃任务吗？"));
 			dialog.findViewById(R.id.btn_sure).performClick();
 			assertTrue(Bbr.waitFor(() -> quit.isFinishing()));
 			assertEquals(8, statusOf(me, giveUpId));

@@ -1,5 +1,6 @@
 package com.jh.dhb.bbr;
 
+import com.jh.dhb.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class FindTaskTest {
 		assertTrue(Bbr.waitFor(() -> Bbr.rowShowing(list, game) >= 0 && Bbr.rowShowing(list, express) < 0));
 		pick(act, 2, "悬赏最高");
 		assertTrue(Bbr.waitFor(() -> Bbr.rowShowing(list, game) == 0));
-		assertTrue(Bbr.shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "悬赏：990积分"));
+		assertTrue(Host.shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "悬赏：990积分"));
 	}
 
 	@Test
@@ -101,7 +102,7 @@ public class FindTaskTest {
 		s.setLongitude("");
 		FindTaskAct act = open(main);
 		assertTrue(Bbr.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& Bbr.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "系统无法定位你的位置")));
+				&& Host.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "系统无法定位你的位置")));
 		Bbr.waitFor(() -> false, 1500);
 		assertEquals(0, Bbr.rows(Bbr.list(act, R.id.find_task_list_bbr)));
 		assertFalse(act.isFinishing());

@@ -1,5 +1,6 @@
 package com.jh.dhb.bbr;
 
+import com.jh.dhb.Host;
 import static org.junit.Assert.*;
 
 import java.util.Locale;
@@ -50,15 +51,15 @@ public class MapTaskTest {
 		BaiduMap map = mapView.getMap();
 		assertTrue(Bbr.waitFor(() -> markerOf(map, taskId) != null));
 		assertTrue(map.performMarkerClick(markerOf(map, taskId)));
-		assertTrue(Bbr.shows(mapView, detail.substring(0, 6)));
+		assertTrue(Host.shows(mapView, detail.substring(0, 6)));
 		assertEquals("接单人数：0人", Bbr.text(mapView, R.id.now_accept_user_count_map));
 
 		mapView.findViewById(R.id.btn_accept_map).performClick();
-		assertTrue(Bbr.waitFor(() -> Bbr.shows(mapView, "谢谢您接单")));
+		assertTrue(Bbr.waitFor(() -> Host.shows(mapView, "谢谢您接单")));
 		assertEquals("接单人数：1人", Bbr.text(mapView, R.id.now_accept_user_count_map));
 		assertEquals(5, DHBDbUtils.getDb(main).findById(TaskInfoEntity.class, taskId).getAcceptStatus());
 		assertEquals(1, Store.get().find("tasks", "task_id", taskId).getIntValue("number_of_task"));
-		assertTrue(Bbr.shows(main.findViewById(R.id.badge_chatings), "1"));
+		assertTrue(Host.shows(main.findViewById(R.id.badge_chatings), "1"));
 
 		page.findViewById(R.id.find_task).performClick();
 		Bbr.next(main, FindTaskAct.class);
