@@ -59,7 +59,7 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 		view = inflater.inflate(R.layout.bbx_find_skill_fragment_flex, container, false);
 		parentActivity = (FindSkillkAct) getActivity();
 		pageSize = 20;
-		orderby = "salescount desc";
+		orderby = orderBy();
 		initListView();
 		initSwipeLayout();
 		return view;
@@ -139,7 +139,7 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 				flexibleSpaceImageHeight));
 		paddingView.setClickable(true);
 		mListView.addHeaderView(paddingView);
-		mListDatas.addAll(parentActivity.getmSkillList3());
+		mListDatas.addAll(cachedSkills());
 		mAdapter = new FindSkillAdapter(getActivity(), mListDatas);
 		mListView.setAdapter(mAdapter);
 		mListView.setTouchInterceptionViewGroup((ViewGroup) view.findViewById(R.id.fragment_root));
@@ -206,8 +206,8 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 						hasMore = ja.length() > 0;
 						index = page + (hasMore ? 1 : 0);
 						mAdapter.updateListView(mListDatas);
-						parentActivity.getmSkillList3().clear();
-						parentActivity.getmSkillList3().addAll(mListDatas);
+						cachedSkills().clear();
+						cachedSkills().addAll(mListDatas);
 					}
 				} catch (Exception e) {
 				}
@@ -233,6 +233,16 @@ public class FindSkillFragment3 extends FlexibleSpaceWithImageBaseFragment<Obser
 	/**
 	 * 技能详情展示
 	 */
+	/** 本标签的排序 */
+	protected String orderBy() {
+		return "salescount desc";
+	}
+
+	/** 界面里保存的本标签的技能列表 */
+	protected LinkedList<BbxSkillEntity> cachedSkills() {
+		return ((FindSkillkAct) getActivity()).getmSkillList3();
+	}
+
 	private void bbxSkillDetail(BbxSkillEntity bbxSkillEntity) {
 		Intent intent = new Intent(getActivity(), BbxSkillDetailAct.class);
 		Bundle bundle = new Bundle();
