@@ -222,9 +222,9 @@ public class Utils {
 		}
 	}
 
-	/** 已打赏(3)、已取消(7)、已放弃(8)的任务不能再聊天 */
+	/** 已打赏(3、9)、已取消(7)、已放弃(8)的任务不能再聊天 */
 	public static boolean canChat(int taskStatus) {
-		return taskStatus != 3 && taskStatus != 7 && taskStatus != 8;
+		return taskStatus != 3 && taskStatus != 7 && taskStatus != 8 && taskStatus != 9;
 	}
 
 	/** 好友关系：1 同校，2 同城，其他 好友 */

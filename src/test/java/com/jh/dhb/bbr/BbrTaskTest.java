@@ -76,6 +76,12 @@ public class BbrTaskTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatTaskAct.class.getName(), started.getComponent().getClassName());
 		assertEquals("BBRFRAGMENT", started.getStringExtra("activityType"));
+		// the rewarded task's chat is closed
+		Bbr.tapRow(tab, Bbr.rowShowing(tab, done));
+		ChatTaskAct closed = Bbr.next(main, ChatTaskAct.class);
+		((android.widget.EditText) closed.findViewById(R.id.chattask_sendmessage)).setText("还在吗");
+		closed.findViewById(R.id.btn_chattask_send).performClick();
+		assertTrue(Bbr.rowShowing(Bbr.list(closed, R.id.chat_task_list), "任务已经关闭，不能聊天了") >= 0);
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class ChatTaskTest {
 			assertTrue(Bbr.waitFor(() -> Bbr.rowShowing(list, "好的，等你" + n) >= 0));
 			View row = list.getAdapter().getView(Bbr.rowShowing(list, "好的，等你" + n) + list.getHeaderViewsCount(), null, list);
 			assertEquals("小发", Bbr.text(row, R.id.from_user_name));
+			assertEquals(View.GONE, row.findViewById(R.id.image_frame).getVisibility());
 
 			Bbr.call("taskmanage", "reqCode", "giveUpTask", "taskId", taskId, "userId", other);
 			TranObject<SerAcceptTaskEntity> g = new TranObject<SerAcceptTaskEntity>(TranObjectType.GIVEUPTASK);

@@ -60,7 +60,9 @@ public class BuySkillTest {
 		ChooseAddressAct choose = Bbx.next(buy, ChooseAddressAct.class);
 		RecyclerView rows = ((PullToRefreshRecyclerView) choose.findViewById(R.id.address_list)).getRefreshableView();
 		Host.waitFor(() -> false, 100);
-		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+		android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+		assertTrue(Host.shows(row, "吴十") && Host.shows(row, "文一路" + me));
+		row.performClick();
 		choose.findViewById(R.id.btn_confirm).performClick();
 		Bbx.result(buy, choose);
 		assertTrue(Bbx.text(buy, R.id.address).contains("文一路" + me));

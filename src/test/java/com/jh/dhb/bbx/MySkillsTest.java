@@ -52,6 +52,8 @@ public class MySkillsTest {
 		mine.findViewById(R.id.btn_fab).performClick();
 		String title = "修自行车" + me;
 		AddSkillAct add = Bbx.next(mine, AddSkillAct.class);
+		// my page's bar starts transparent, but the app's other orange bars stay opaque
+		assertEquals(255, ((View) add.findViewById(R.id.btn_back).getParent()).getBackground().getAlpha());
 		BecomeHelperTest.addSkill(add, title, "20", true);
 		Bbx.close(add);
 		Bbx.resume(mine);

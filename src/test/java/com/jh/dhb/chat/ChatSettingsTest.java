@@ -35,6 +35,7 @@ public class ChatSettingsTest {
 	/** Confirms the settings screen's "clear the records", then leaves it with Back and hands its result to the chat. */
 	static void clearAndGoBack(Activity chat, Activity settings, Intent request) {
 		settings.findViewById(R.id.clear_chat_record).performClick();
+		assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		settings.onBackPressed();
 		ShadowActivity s = shadowOf(settings);

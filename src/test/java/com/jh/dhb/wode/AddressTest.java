@@ -61,6 +61,8 @@ public class AddressTest {
 		assertEquals(2, list.getAdapter().getItemCount());
 		assertEquals("默认地址", ((TextView) row(list, 1, R.id.default_tv)).getText().toString());
 		assertEquals("浙江省 杭州市 鼓楼区汉口路22号", ((TextView) row(list, 0, R.id.address_detail)).getText().toString());
+		// the server took the same default as the phone: the address added last
+		assertEquals("西湖区文三路1号", Store.get().user(me).getString("address_detail"));
 
 		row(list, 0, R.id.ll_default).performClick();
 		assertTrue(waitFor(() -> ((TextView) row(list, 0, R.id.default_tv)).getText().toString().equals("默认地址"), 5000));

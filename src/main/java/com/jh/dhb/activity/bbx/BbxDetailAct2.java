@@ -152,7 +152,7 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
         tvSignature = (TextView) mListView.getHeaderView().findViewById(R.id.signature);
         tvTitle = (TextView) findViewById(R.id.title_text);
         llNav = (LinearLayout) findViewById(R.id.ll_nav);
-        llNavDrawable = llNav.getBackground();
+        llNavDrawable = llNav.getBackground().mutate();
         // The nav bar and title start invisible and fade in through onSlide as the list scrolls.
         llNavDrawable.setAlpha(0);
         tvTitle.setTextColor(Color.argb(0, 255, 255, 255));

@@ -148,7 +148,7 @@ public class MyBbxDetailAct extends BaseZoomActivity implements
 				R.id.signature);
 		tvTitle =(TextView) findViewById(R.id.title_text);
 		llNav = (LinearLayout) findViewById(R.id.ll_nav);
-		llNavDrawable = llNav.getBackground();
+		llNavDrawable = llNav.getBackground().mutate();
 		// The navigation bar and title start fully transparent. onSlide fades them in as the list
 		// scrolls.
 		llNavDrawable.setAlpha(0);

@@ -728,7 +728,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 		params.addQueryStringParameter("phoneNum",addressInfo.getPhoneNum());
 		params.addQueryStringParameter("addressDetail",addressInfo.getAddressDetail());
 		params.addQueryStringParameter("postCode",addressInfo.getPostCode());
-		params.addQueryStringParameter("isdefault","0");
+		params.addQueryStringParameter("isdefault",addressInfo.getIsdefault());
 		params.addQueryStringParameter("province",chosedSheng);
 		params.addQueryStringParameter("city",chosedShi);
 		String baseUrl = getResources().getString(R.string.server_url);

@@ -8,7 +8,7 @@ import com.jh.dhb.entity.AddressInfo;
 import java.util.List;
 
 /**
- * 选择收货地址: the rows of ManageRadioAdapter without the edit/delete/default bar; tapping a row
+ * 选择收货地址: the rows of ManageRadioAdapter without edit, delete and the default label; tapping a row
  * (or its radio) selects it, and mSelectedItem is what ChooseAddressAct confirms. Until the user
  * taps, the default address is the selected one.
  */
@@ -26,8 +26,6 @@ public class AddressAdapter extends ManageRadioAdapter<AddressInfo> {
 		viewHolder.tvReceiveName.setText(addressInfo.getReceiveName());
 		viewHolder.tvPhoneNum.setText(addressInfo.getPhoneNum());
 		viewHolder.tvAddressDetail.setText(addressInfo.formatAddressDetail());
-		viewHolder.llUpdate.setVisibility(View.GONE);
-		viewHolder.llDefault.setVisibility(View.GONE);
 		viewHolder.llDelete.setVisibility(View.GONE);
 		viewHolder.llEdit.setVisibility(View.GONE);
 		viewHolder.tvDefault.setVisibility(View.GONE);
