@@ -470,6 +470,7 @@ public class TaskApi {
 			if (num(t.get("offer_type")) != 0 && h != null) {
 				h.put(key, num(h.get(key)) + each);
 				pub.put(key, num(pub.get(key)) - each);
+				if (gold && each > 0) StubServer.pushAssets(s(h.get("customer_id")));
 			}
 			a.put("accept_status", 9);
 			if (s(a.get("finish_time")).isEmpty()) a.put("finish_time", Store.now());

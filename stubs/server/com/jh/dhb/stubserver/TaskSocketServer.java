@@ -6,7 +6,8 @@
  * MESSAGE, ACCEPTTASK, GIVEUPTASK and REWARDTASK go to the task's group (publisher and helpers
  * who have not given up, plus toUserList) except the sender; each copy carries the activity type
  * of its receiver (ZRBFRAGMENT for the publisher, BBRFRAGMENT for a helper). MESSAGE is kept for
- * getOfflineMessage.
+ * getOfflineMessage. A helper whose gold a reward raised gets a REWARDTASK of group "myassets"
+ * with activity type WODEFRAGMENT (the 我的 assets badge).
  */
 package com.jh.dhb.stubserver;
 
@@ -192,6 +193,16 @@ public class TaskSocketServer {
 				c.send(o);
 			}
 		}
+	}
+
+	/** Tells the user, if online, that a reward raised their gold. */
+	synchronized void pushAssets(String userId) {
+		Conn c = online.get(userId);
+		if (c == null) return;
+		TranObject<Object> o = new TranObject<Object>(TranObjectType.REWARDTASK);
+		o.setGroupId("myassets");
+		o.setActivityType(ActivityType.WODEFRAGMENT);
+		c.send(o);
 	}
 
 	void close() {

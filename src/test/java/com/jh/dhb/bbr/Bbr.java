@@ -45,7 +45,7 @@ import com.jh.dhb.stubserver.StubServer;
 import com.jh.dhb.utils.SharePreferenceUtil;
 
 /** The "帮别人" tests' shared steps: users and tasks of their own on the stub server, signing in, following screens. */
-final class Bbr {
+public final class Bbr {
 	private Bbr() {
 	}
 
@@ -67,7 +67,7 @@ final class Bbr {
 	 * A new user on the stub server like seed user 1 (so no earlier run is signed in as it), not a 阿邦跑跑 helper
 	 * (so other areas' helper lists stay as they were); returns its id.
 	 */
-	static String newUser(String name) {
+	public static String newUser(String name) {
 		Store db = Store.get();
 		synchronized (db) {
 			JSONObject u = (JSONObject) db.user("1").clone();
@@ -84,7 +84,7 @@ final class Bbr {
 	}
 
 	/** An open task of the given publisher on the stub server, near the seed users; returns its id. */
-	static String newTask(String publisher, int type, int offerType, int offer, int people, String detail) {
+	public static String newTask(String publisher, int type, int offerType, int offer, int people, String detail) {
 		Store db = Store.get();
 		JSONObject t = new JSONObject(true);
 		String id = db.sequence();
@@ -157,7 +157,7 @@ final class Bbr {
 	}
 
 	/** A request to the stub server as another user's app would send it: /mobile/{area}.ered?k=v&… */
-	static JSONObject call(String area, String... kv) throws Exception {
+	public static JSONObject call(String area, String... kv) throws Exception {
 		StubServer.start();
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,34 +25,34 @@ import com.jh.dhb.activity.wode.MyFriendsAct;
 import com.jh.dhb.activity.wode.MyProfileAct;
 import com.jh.dhb.activity.wode.SettingsAct;
 import com.jh.dhb.activity.wode.ZhimaAct;
+import com.jh.dhb.bbr.Bbr;
 import com.jh.dhb.entity.TaskNewMsgCountEntity;
-import com.jh.dhb.entity.client.tran.bean.ActivityType;
+import com.jh.dhb.fragment.base.DHBApplication;
 import com.jh.dhb.utils.dbutils.DHBDbUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-/** 我的: my name, the assets badge and a screen behind each row. */
+/** 我的: my name, the assets badge a reward raises and a screen behind each row. */
 @RunWith(RobolectricTestRunner.class)
 public class WodeTabTest {
 
 	@Test
 	public void showsMeTheBadgeAndOpensEachRow() throws Exception {
 		String me = Me.login("孙七");
-		DbUtils db = DHBDbUtils.getDb(org.robolectric.RuntimeEnvironment.getApplication());
-		TaskNewMsgCountEntity news = new TaskNewMsgCountEntity();
-		news.setActivityType(ActivityType.WODEFRAGMENT.toString());
-		news.setUserid(me);
-		news.setTaskId("myassets");
-		news.setNewMsgCount(2);
-		db.save(news);
+		DbUtils db = DHBDbUtils.getDb(RuntimeEnvironment.getApplication());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_wode).performClick();
+		// a task I took is rewarded with gold: the server tells my app over the task socket
+		String pub = Bbr.newUser("发布人"), taskId = Bbr.newTask(pub, 5, 1, 6, 1, "打赏" + me);
+		Bbr.call("taskmanage", "reqCode", "acceptTask", "taskId", taskId, "account", "wode" + me);
+		assertTrue(Host.waitFor(((DHBApplication) RuntimeEnvironment.getApplication())::isClientStart, 8000));
+		assertTrue(Bbr.call("taskmanage", "reqCode", "rewardTask", "taskId", taskId, "userId", pub).getBooleanValue("success"));
 		View tab = main.getFragment(6).getView();
 		assertEquals("孙七", ((TextView) tab.findViewById(R.id.username_wode)).getText().toString());
 		View badgeTarget = tab.findViewById(R.id.myassets_badge_tv);
 		TextView badge = (TextView) ((ViewGroup) badgeTarget.getParent()).getChildAt(1);
 		assertTrue(Me.waitFor(() -> badge.getVisibility() == View.VISIBLE, 3000));
-		assertEquals("2", badge.getText().toString());
+		assertEquals("1", badge.getText().toString());
 
 		int[] rows = { R.id.edit_my_profile_wode, R.id.my_friends_wode, R.id.assets_wode, R.id.market_wode, R.id.notice_wode,
 				R.id.zima_xinyong_wode, R.id.settings_wode, R.id.about_us_wode };
