@@ -3,25 +3,17 @@
  * the map state and fires its listeners but draws no map. */
 package com.baidu.mapapi.map;
 
-import android.os.Bundle;
-
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker {
 
 	private final LatLng position;
-	private final Bundle extraInfo;
 
-	Marker(LatLng position, Bundle extraInfo) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.extraInfo = extraInfo;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public Bundle getExtraInfo() {
-		return extraInfo;
 	}
 }

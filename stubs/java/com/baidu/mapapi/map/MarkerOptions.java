@@ -3,23 +3,15 @@
  * the map state and fires its listeners but draws no map. */
 package com.baidu.mapapi.map;
 
-import android.os.Bundle;
-
 import com.baidu.mapapi.model.LatLng;
 
-/** Only the position and the extra info are kept: nothing is drawn. */
+/** Only the position is kept: nothing is drawn. */
 public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
-	private Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
-		return this;
-	}
-
-	public MarkerOptions extraInfo(Bundle extraInfo) {
-		this.extraInfo = extraInfo;
 		return this;
 	}
 
@@ -41,6 +33,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Marker toMarker() {
-		return new Marker(position, extraInfo);
+		return new Marker(position);
 	}
 }

@@ -129,10 +129,6 @@ public class Client {
 		return out;
 	}
 
-	public ClientInputThread getClientInputThread() {
-		return in;
-	}
-
 	public void stop() {
 		stopped = true;
 		isStarted = false;

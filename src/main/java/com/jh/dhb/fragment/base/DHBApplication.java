@@ -59,10 +59,6 @@ public class DHBApplication extends Application {
 		return client;
 	}
 
-	public NotificationManager getmNotificationManager() {
-		return mNotificationManager;
-	}
-
 	public void setmNotificationManager(NotificationManager mNotificationManager) {
 		this.mNotificationManager = mNotificationManager;
 	}

@@ -12,12 +12,6 @@ import java.util.Map;
 public class BitmapUtil {
 
 	private static final Map<Integer, Bitmap> bitmaps = new HashMap<Integer, Bitmap>();
-	private static int nextId = 0;
-
-	public static synchronized void storeBitmapInIntent(Bitmap bitmap, Intent intent) {
-		bitmaps.put(++nextId, bitmap);
-		intent.putExtra("bitmap_id", nextId);
-	}
 
 	/** 取出并释放 Intent 带的 Bitmap，没有时返回 null */
 	public static synchronized Bitmap fetchBitmapFromIntent(Intent intent) {

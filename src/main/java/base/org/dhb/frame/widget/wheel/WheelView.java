@@ -26,8 +26,6 @@ public class WheelView extends View {
 	private int currentItem;
 	private int visibleItems = DEF_VISIBLE_ITEMS;
 	private boolean isCyclic;
-	private boolean showLabel = true;
-	private String label;
 	private int textSize;
 	private float scrollOffset;
 	private float downY;
@@ -36,7 +34,6 @@ public class WheelView extends View {
 	private VelocityTracker velocityTracker;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -65,10 +62,6 @@ public class WheelView extends View {
 		scrollOffset = 0;
 		requestLayout();
 		invalidate();
-	}
-
-	public void setViewAdapter(WheelAdapter adapter) {
-		setAdapter(adapter);
 	}
 
 	public int getCurrentItem() {
@@ -110,10 +103,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		this.isCyclic = isCyclic;
 		invalidate();
@@ -123,17 +112,8 @@ public class WheelView extends View {
 		return isCyclic;
 	}
 
-	/**
-	 * 标签, drawn to the right of the current item while showLabel is on.
-	 */
-	public void setLabel(String label) {
-		this.label = label;
-		invalidate();
-	}
-
+	/** The wheel draws no label; AddressAct and AreaAct turn it off. */
 	public void setShowLabel(boolean showLabel) {
-		this.showLabel = showLabel;
-		invalidate();
 	}
 
 	/**
@@ -147,18 +127,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	private int getItemHeight() {
@@ -211,9 +179,6 @@ public class WheelView extends View {
 			paint.setColor(i == 0 ? Color.BLACK : Color.DKGRAY);
 			paint.setAlpha(alpha);
 			canvas.drawText(text, centerX, y + textSize / 3f, paint);
-			if (i == 0 && showLabel && label != null) {
-				canvas.drawText(label, centerX + paint.measureText(text) / 2f + textSize, y + textSize / 3f, paint);
-			}
 		}
 	}
 
@@ -236,9 +201,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			if (!isScrollingPerformed && Math.abs(event.getY() - downY) > getItemHeight() / 4f) {
 				isScrollingPerformed = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
 			}
 			if (isScrollingPerformed) {
 				scrollBy(event.getY() - lastY);
@@ -257,9 +219,6 @@ public class WheelView extends View {
 				setCurrentItem(isCyclic ? currentItem - steps
 						: Math.max(0, Math.min(adapter.getItemsCount() - 1, currentItem - steps)));
 				isScrollingPerformed = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 				setCurrentItem(currentItem + Math.round((event.getY() - getHeight() / 2f) / getItemHeight()));
 			}
