@@ -35,7 +35,6 @@ public class Client {
 	private volatile boolean stopped;
 	private volatile Socket socket;
 	private ClientOutputThread out;
-	private ClientInputThread in;
 	private Thread thread;
 
 	public Client(Context context, String ip, int port, String userId) {
@@ -91,7 +90,7 @@ public class Client {
 			login.setFromUser(Integer.parseInt(userId));
 			o.setMsg(login);
 			o.start();
-			in = new ClientInputThread(ois, this);
+			ClientInputThread in = new ClientInputThread(ois, this);
 			out = o;
 			isStarted = true;
 			in.start();
