@@ -195,6 +195,10 @@ public class TaskSocketServer {
 		}
 	}
 
+	synchronized boolean isOnline(String userId) {
+		return online.containsKey(userId);
+	}
+
 	/** Tells the user, if online, that a reward raised their gold. */
 	synchronized void pushAssets(String userId) {
 		Conn c = online.get(userId);

@@ -41,6 +41,8 @@ public class GroupChatTest {
 			return pos[0] >= 0;
 		}, 8000));
 		tasks.getAdapter().getView(pos[0], null, tasks).findViewById(R.id.btn_accept_find).performClick();
+		// the screen closes once the server has made me a member of the task's group
+		assertTrue(Chats.waitFor(find::isFinishing, 8000));
 	}
 
 	@Test

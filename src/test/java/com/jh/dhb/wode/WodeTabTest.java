@@ -27,7 +27,7 @@ import com.jh.dhb.activity.wode.SettingsAct;
 import com.jh.dhb.activity.wode.ZhimaAct;
 import com.jh.dhb.bbr.Bbr;
 import com.jh.dhb.entity.TaskNewMsgCountEntity;
-import com.jh.dhb.fragment.base.DHBApplication;
+import com.jh.dhb.stubserver.StubServer;
 import com.jh.dhb.utils.dbutils.DHBDbUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -45,7 +45,7 @@ public class WodeTabTest {
 		// a task I took is rewarded with gold: the server tells my app over the task socket
 		String pub = Bbr.newUser("发布人"), taskId = Bbr.newTask(pub, 5, 1, 6, 1, "打赏" + me);
 		Bbr.call("taskmanage", "reqCode", "acceptTask", "taskId", taskId, "account", "wode" + me);
-		assertTrue(Host.waitFor(((DHBApplication) RuntimeEnvironment.getApplication())::isClientStart, 8000));
+		assertTrue(Host.waitFor(() -> StubServer.start().isTaskOnline(me), 8000));
 		assertTrue(Bbr.call("taskmanage", "reqCode", "rewardTask", "taskId", taskId, "userId", pub).getBooleanValue("success"));
 		View tab = main.getFragment(6).getView();
 		assertEquals("孙七", ((TextView) tab.findViewById(R.id.username_wode)).getText().toString());
