@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import base.org.dhb.frame.widget.ExpandTabView;
 
@@ -103,6 +104,7 @@ public class FindTaskTest {
 		FindTaskAct act = open(main);
 		assertTrue(Bbr.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Host.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "系统无法定位你的位置")));
+		assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure)).getText().toString());
 		Bbr.waitFor(() -> false, 1500);
 		assertEquals(0, Bbr.rows(Bbr.list(act, R.id.find_task_list_bbr)));
 		assertFalse(act.isFinishing());
