@@ -69,6 +69,7 @@ public class DateTimePickWhellUtil {
 		dayWheel = newWheel(dayItems, dayIndex);
 		hourWheel = newWheel(numbers(24), init.get(Calendar.HOUR_OF_DAY));
 		minuteWheel = newWheel(numbers(60), init.get(Calendar.MINUTE));
+		minuteWheel.setCyclic(true);
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
