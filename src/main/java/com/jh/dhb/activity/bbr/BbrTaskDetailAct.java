@@ -829,6 +829,7 @@ public class BbrTaskDetailAct extends BaseActivity {
 	}
 	@Override  
 	protected void onDestroy() {   
+		mSyncTaskDataHandler.removeCallbacks(msyncTaskDataRunnable);
 		super.onDestroy();
 	}  
 
