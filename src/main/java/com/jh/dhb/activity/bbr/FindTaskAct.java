@@ -347,15 +347,15 @@ public class FindTaskAct extends BaseActivity {
 									e.printStackTrace();
 								}
 							} finally {
-								// Runs in finally so the dialog is hidden even when parsing or the
+								// Runs in finally so the dialog is closed even when parsing or the
 								// list update throws.
-								dialog.hide();
+								dialog.dismiss();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							dialog.hide();
+							dialog.dismiss();
 							Toast.makeText(FindTaskAct.this, "网络连接失败！",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -366,6 +366,14 @@ public class FindTaskAct extends BaseActivity {
 	// GetDataTaskOnDown();下拉刷新数据
 	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
+
+		private RequestParams httpParams;
+
+		// Built on the UI thread, because it may show a dialog.
+		@Override
+		protected void onPreExecute() {
+			httpParams = getGeneralRequestParams();
+		}
 
 		/**
 		 * Runs on a background thread, so it can use the blocking sendSync. It always asks for the
@@ -379,9 +387,8 @@ public class FindTaskAct extends BaseActivity {
 				HttpUtils hu = new HttpUtils(5000);
 				hu.configCurrentHttpCacheExpiry(1000);
 
-				RequestParams httpParams = getGeneralRequestParams();
 				if (Utils.isEmpty(httpParams))
-					return null;
+					return pullDownTaskList;
 				httpParams.addQueryStringParameter("pageSize", "20");
 				httpParams.addQueryStringParameter("offset", 0 + "");
 				String baseUrl = getResources().getString(R.string.server_url);
@@ -418,6 +425,14 @@ public class FindTaskAct extends BaseActivity {
 	private class GetDataTaskOnUp extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
+		private RequestParams httpParams;
+
+		// Built on the UI thread, because it may show a dialog.
+		@Override
+		protected void onPreExecute() {
+			httpParams = getGeneralRequestParams();
+		}
+
 		/**
 		 * Fetches the page that comes after the pages already shown. Failures are caught and give
 		 * an empty list.
@@ -430,9 +445,8 @@ public class FindTaskAct extends BaseActivity {
 				HttpUtils hu = new HttpUtils(5000);
 				hu.configCurrentHttpCacheExpiry(1000);
 
-				RequestParams httpParams = getGeneralRequestParams();
 				if (Utils.isEmpty(httpParams))
-					return null;
+					return pullUpTaskList;
 				httpParams.addQueryStringParameter("pageSize",
 						new StringBuilder(String.valueOf(pageSize)).toString());
 				httpParams.addQueryStringParameter("offset", (index * pageSize)
@@ -548,6 +562,9 @@ public class FindTaskAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
