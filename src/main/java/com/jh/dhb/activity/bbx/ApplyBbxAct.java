@@ -556,6 +556,7 @@ public class ApplyBbxAct extends BaseActivity implements View.OnClickListener {
 							}
 						}).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 					} else {
+						pDialog.dismiss();
 						Utils.showToast(ApplyBbxAct.this, msg);
 					}
 
@@ -566,6 +567,7 @@ public class ApplyBbxAct extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pDialog.dismiss();
 				Utils.showToast(ApplyBbxAct.this, msg);
 			}
 		});
