@@ -504,8 +504,8 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
 
 
     private void doZan(final BbxSkillEntity bbxSkillEntity, final View view) {
-        // Blocks repeat taps while the request is in flight. Clicking is restored only when the
-        // bang animation ends or the request fails.
+        // Blocks repeat taps while the request is in flight. Clicking is restored when the bang
+        // animation ends, or when the request fails or its response is not applied.
         view.setClickable(false);
         HttpUtils httpUtils = new HttpUtils(10000);
         // A cache expiry of 0 keeps a repeated like of the same skill from being answered with an
@@ -568,10 +568,12 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
                                 view.setClickable(true);
                             }
                         });
+                    } else {
+                        view.setClickable(true);
                     }
 
                 } catch (Exception e) {
-
+                    view.setClickable(true);
                 }
             }
 
