@@ -214,8 +214,8 @@ public class ReceiveGoodsAct extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2,
 					int arg3) {
-				// Only non-empty text updates the counter.
-				if (Utils.isNotEmpty(cs)) {
+				// Every text change updates the counter, including an empty text.
+				if (cs != null) {
 					String s = cs.toString();
 					int len = s.length();
 					// Past 50 characters the counter turns red, but input is not blocked. The full
