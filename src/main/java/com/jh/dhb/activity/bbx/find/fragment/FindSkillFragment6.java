@@ -334,6 +334,8 @@ public class FindSkillFragment6 extends FlexibleSpaceWithImageBaseFragment<Obser
 				   public void onFailure(HttpException error, String msg) {
 					   mSwipeRefreshHelper.loadMoreComplete(true);
 					   SweetAlertDialog dialog = new SweetAlertDialog(getActivity(),SweetAlertDialog.ERROR_TYPE);
+					   dialog.setTitleText("出了点小问题").setContentText("网络连接失败！").setConfirmText("确定");
+					   dialog.show();
 				   }
 			});
 		}catch(Exception e){
