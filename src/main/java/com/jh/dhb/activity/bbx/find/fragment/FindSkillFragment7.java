@@ -321,7 +321,7 @@ public class FindSkillFragment7 extends
 				public void onFailure(HttpException error, String msg) {
 					// 数据刷新完毕
 					mSwipeRefreshHelper.refreshComplete();
-					mSwipeRefreshHelper.setLoadMoreEnable(true);
+					mSwipeRefreshHelper.setLoadMoreEnable(index > 0);
 				}
 
 			});
@@ -394,7 +394,8 @@ public class FindSkillFragment7 extends
 					// 更多加载完毕
 					mSwipeRefreshHelper.loadMoreComplete(true);
 					new SweetAlertDialog(getActivity(),
-							SweetAlertDialog.ERROR_TYPE);
+							SweetAlertDialog.ERROR_TYPE).setTitleText("出了点小问题")
+							.setContentText("网络连接失败！").setConfirmText("确定").show();
 				}
 
 			});
