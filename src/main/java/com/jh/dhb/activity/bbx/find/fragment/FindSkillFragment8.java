@@ -324,9 +324,9 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					// Ends the spinner and re-enables paging so the user can try again.
+					// Ends the spinner; paging stays off until a first page has loaded.
 					mSwipeRefreshHelper.refreshComplete();
-					mSwipeRefreshHelper.setLoadMoreEnable(true);
+					mSwipeRefreshHelper.setLoadMoreEnable(index > 0);
 				}
 			});
 
