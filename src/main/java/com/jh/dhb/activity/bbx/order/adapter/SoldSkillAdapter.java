@@ -161,8 +161,9 @@ public class SoldSkillAdapter extends RecyclerView.Adapter<SoldSkillAdapter.View
          */
         private boolean handleClick(View actionView, boolean isLongClick) {
             boolean handled = false;
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(actionView, itemView, list.get(getAdapterPosition()), getAdapterPosition(), isLongClick);
+            int position = getAdapterPosition();
+            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(actionView, itemView, list.get(position), position, isLongClick);
                 handled = true;
             }
             return handled;
