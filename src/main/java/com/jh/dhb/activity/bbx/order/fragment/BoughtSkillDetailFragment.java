@@ -548,6 +548,9 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d("SoldSkillDetail", msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
             }
         });
