@@ -419,15 +419,16 @@ public class SoldSkillListFragment extends BaseTransitionFragment {
 	}
 
 	/**
-	 * 从数据库中读取下一页：状态升序，同状态按orderid降序
+	 * 从数据库中从第一行起重新读取到下一页为止：状态升序，同状态按orderid降序
 	 */
 	private void getDataFromDb() {
 		try {
 			List<SkillOrderDescEntity> tempList = db.findAll(mySoldOrders().orderBy("status", false)
-					.orderBy("orderid", true).limit(pSize).offset(pSize * index));
+					.orderBy("orderid", true).limit(pSize * (index + 1)).offset(0));
 			if (Utils.isNotEmpty(tempList)) {
+				mListDatas.clear();
 				mListDatas.addAll(tempList);
-				index++;
+				index = (tempList.size() + pSize - 1) / pSize;
 			}
 		} catch (Exception e) {
 			Log.d(TAG, String.valueOf(e.getMessage()));
