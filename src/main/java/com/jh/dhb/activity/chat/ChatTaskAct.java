@@ -806,7 +806,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 			chatTaskItemList.addLast(new ChatTaskMsgEntity("", "", "任务已经关闭，不能聊天了", "0"));
 			chatTaskAdapter.notifyDataSetChanged();
 			plChatTaskList.onRefreshComplete();
-			actualListView.setSelection(pSize);
+			actualListView.setSelection(actualListView.getCount() - 1);
 		}
 	}
 	
