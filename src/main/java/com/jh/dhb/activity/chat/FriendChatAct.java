@@ -732,7 +732,7 @@ public class FriendChatAct extends CIMMonitorActivity {
                 ctcMessage.setChatingId(chatingId);
                 ctcMessage.setOwner(sender);
                 // The message is saved, shown and the input cleared before the request is made.
-                // The server reply does not change the local copy.
+                // A failed or rejected send marks the local copy as failed.
                 db.save(ctcMessage);
                 mPrivateChatItemList.addLast(ctcMessage);
                 mPrivateChatAdapter.notifyDataSetChanged();
@@ -773,7 +773,10 @@ public class FriendChatAct extends CIMMonitorActivity {
                                     if (success) {
 
                                     } else {
-
+                                        ctcMessage.setSendStatus(-1);
+                                        mPrivateChatAdapter.notifyDataSetChanged();
+                                        showToask("消息发送失败");
+                                        db.update(ctcMessage, "sendStatus");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -783,6 +786,13 @@ public class FriendChatAct extends CIMMonitorActivity {
                             @Override
                             public void onFailure(HttpException error,
                                     String msg) {
+                                ctcMessage.setSendStatus(-1);
+                                mPrivateChatAdapter.notifyDataSetChanged();
+                                showToask("消息发送失败");
+                                try {
+                                    db.update(ctcMessage, "sendStatus");
+                                } catch (Exception e) {
+                                }
                             }
                         });
             } else {
@@ -879,7 +889,7 @@ public class FriendChatAct extends CIMMonitorActivity {
                                 Boolean success = jo.getBoolean("success");
                                 // The returned file path is stored before success is checked, so
                                 // it is persisted even for a failed send.
-                                String file = jo.getString("file");
+                                String file = jo.optString("file");
                                 temp = ctcMessage;
                                 temp.setFile(file);
                                 db.update(temp,"file");
