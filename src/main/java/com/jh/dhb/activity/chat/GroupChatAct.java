@@ -479,8 +479,8 @@ public class GroupChatAct extends CIMMonitorActivity {
 			groupMessage._setGroupid(groupid);
 			groupMessage.setMsgStatus("1");
 			groupMessage.setOwner(sender);
-			// The message is saved and shown before the request is sent. The request result
-			// changes neither its stored status nor the list.
+			// The message is saved and shown before the request is sent. A failed or unsuccessful
+			// request marks it failed in the database and the list.
 			db.save(groupMessage);
 			mGroupChatItemList.addLast(groupMessage);
 			mGroupChatAdapter.notifyDataSetChanged();
@@ -502,6 +502,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 			hu.send(HttpRequest.HttpMethod.POST, chatUrl,params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					markSendFailed(groupMessage);
 				}
 
 				@Override
@@ -520,6 +521,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 						Boolean success = jo.getBoolean("success");
 						if(success){
 						}else{
+							markSendFailed(groupMessage);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -527,6 +529,15 @@ public class GroupChatAct extends CIMMonitorActivity {
 				}
 			});
 		}
+	}
+
+	private void markSendFailed(GroupMessage gm) {
+		gm.setSendStatus(-1);
+		mGroupChatAdapter.notifyDataSetChanged();
+		try {
+			db.update(gm, "sendStatus");
+		} catch (Exception e) {}
+		showToask("消息发送失败");
 	}
 
 	private  void sendImageMessage(ImageItem imageItem) throws Exception{
@@ -599,8 +610,8 @@ public class GroupChatAct extends CIMMonitorActivity {
 					    JSONObject jo =  new JSONObject(result);
 						Boolean success = jo.getBoolean("success");
 						// The returned file path is stored before success is checked. A missing
-						// "file" or "success" key throws and is only logged.
-						String file = jo.getString("file");
+						// "success" key throws and is only logged; a missing "file" is stored as "".
+						String file = jo.optString("file");
 						temp = groupMessage;
 						temp.setFile(file);
 						db.update(temp, "file");
