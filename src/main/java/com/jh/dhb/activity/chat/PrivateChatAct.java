@@ -672,6 +672,12 @@ public class PrivateChatAct extends CIMMonitorActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e("PrivateChat", msg);
+                        ctcMessage.setSendStatus(-1);
+                        mPrivateChatAdapter.notifyDataSetChanged();
+                        try {
+                            db.update(ctcMessage, "sendStatus");
+                        } catch (Exception e1) {
+                        }
                     }
                 });
             } else {
@@ -729,7 +735,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                         String result = responseInfo.result;
                         JSONObject jo = new JSONObject(result);
                         Boolean success = jo.getBoolean("success");
-                        String file = jo.getString("file");
+                        String file = jo.optString("file", null);
                         temp = ctcMessage;
                         temp.setFile(file);
                         db.update(temp, "file");
@@ -774,6 +780,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
             isVisbilityFace = false;
             addFaceToolView.setVisibility(View.GONE);
         } else {
+            ActivityCollector.removeActivity(this);
             super.onBackPressed();
         }
     }
