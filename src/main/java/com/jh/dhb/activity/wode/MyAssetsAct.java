@@ -50,6 +50,8 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener{
 	private TextView tvMyGoldCount;
 	private TextView tvMyPointsCount;
 	
+	private Handler mHandler = new Handler();
+	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +103,7 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener{
 	
     @Override  
     protected void onDestroy(){  
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     
@@ -108,7 +111,6 @@ public class MyAssetsAct extends BaseActivity implements View.OnClickListener{
     protected void onResume(){
     	// Runs 1000 ms after every resume, including the return from the recharge and cash
     	// screens, so the totals shown are fetched again.
-    	Handler mHandler = new Handler();
     	Runnable mRunnable = new Runnable(){    			
     		public void run() {
     			getUserInfo();
