@@ -234,10 +234,10 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
             addressItemList.get(j).setIsdefault("0");
         }
         addressInfo.setIsdefault("1");
-        // This statement has no userId condition, so it clears isdefault on every other row in the
-        // table. It runs before the second one so the chosen row is the one left at 1.
-        SqlInfo sql = new SqlInfo("update dhb_address_info set isdefault = 0 where addressId != ?",
-                addressInfo.getAddressId());
+        // This statement clears isdefault on every other row of this user. It runs before the
+        // second one so the chosen row is the one left at 1.
+        SqlInfo sql = new SqlInfo("update dhb_address_info set isdefault = 0 where addressId != ? and userId = ?",
+                addressInfo.getAddressId(), userId);
         SqlInfo sql2 = new SqlInfo("update dhb_address_info set isdefault = 1 where addressId = ?",
                 addressInfo.getAddressId());
         db.execNonQuery(sql);
@@ -366,14 +366,18 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                         pDialog.setTitleText("删除成功").setConfirmText("确定").changeAlertType(2);
                         // Leaves the success message visible for 1500 ms before the dialog closes.
                         mBackHandler.postDelayed(mBackRunnable, 1500);
+                    } else {
+                        pDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                pDialog.dismiss();
             }
         });
     }
