@@ -99,8 +99,10 @@ public class ManageAddressAdapter extends ManageRadioAdapter<AddressInfo>{
         public void onClick(View v) {
             // Position is read at click time, so it follows inserts and removals made after
             // binding.
-            if (null != onItemClickListener) {
-                onItemClickListener.onItemClick(v, mItems.get(mViewHolder.getAdapterPosition()), mViewHolder.getAdapterPosition(), false);
+            // A holder whose item was just removed reports -1 until the layout settles.
+            int position = mViewHolder.getAdapterPosition();
+            if (null != onItemClickListener && position >= 0) {
+                onItemClickListener.onItemClick(v, mItems.get(position), position, false);
             }
         }
     }
