@@ -210,6 +210,10 @@ public class AddSkillAct extends BaseActivity implements View.OnClickListener {
 								R.color.text_color_black_27));
 					}
 					etvOdd.setText(String.valueOf(s.length()) + "/150");
+				} else {
+					etvOdd.setTextColor(getResources().getColor(
+							R.color.text_color_black_27));
+					etvOdd.setText("0/150");
 				}
 			}
 
