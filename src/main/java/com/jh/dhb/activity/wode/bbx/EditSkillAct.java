@@ -351,6 +351,9 @@ public class EditSkillAct extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Bimp and PublicWay hold static state shared with the photo screens. Resetting them here
 		// keeps the next screen from inheriting this selection.
+		if (sDialog != null && sDialog.isShowing()) {
+			sDialog.dismiss();
+		}
 		Bimp.tempSelectBitmap.clear();
 		Bimp.max=0;
 		PublicWay.setSysVar("albumType","");
@@ -560,6 +563,7 @@ public class EditSkillAct extends BaseActivity implements View.OnClickListener {
 										SweetAlertDialog.SUCCESS_TYPE);
 						// The success dialog closes the screen on either button, or on its own
 						// after 1500 ms.
+						sDialog = pDialog;
 						mBackHandler.postDelayed(mBackRunnable, 1500);
 					} else {
 						pDialog.setTitleText("保存失败")
@@ -667,6 +671,7 @@ public class EditSkillAct extends BaseActivity implements View.OnClickListener {
 										})
 								.changeAlertType(
 										SweetAlertDialog.SUCCESS_TYPE);
+						sDialog = pDialog;
 						mBackHandler.postDelayed(mBackRunnable, 1500);
 					} else {
 						pDialog.setTitleText("删除失败")
