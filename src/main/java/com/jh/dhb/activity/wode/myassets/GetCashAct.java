@@ -215,13 +215,13 @@ public class GetCashAct extends BaseActivity implements View.OnClickListener {
 		}
 		if (Utils.isNotEmpty(getCashGoldCount)) {
 
-			// Cash is gold divided by 10, e.g. 123 gold gives 12.3. Only a zero amount hits the
-			// first branch; 1 to 9 gold give 0.1 to 0.9. The upper limit of 50000 equals 500000
+			// Cash is gold divided by 10, e.g. 123 gold gives 12.3. Amounts below 10 gold (cash
+			// under 1) hit the first branch. The upper limit of 50000 equals 500000
 			// gold. The balance check uses Integer.parseInt on both values, so the amount must be
 			// integer text by this point.
 			float getCash = Float.parseFloat(getCashGoldCount) / 10;
 
-			if (getCash == 0) {
+			if (getCash < 1) {
 				Utils.showHintMsgOnWaring(GetCashAct.this,
 						this.tvGetCashHintMsg, "土豪，最少也要提现1块钱哦");
 				return;
@@ -330,10 +330,11 @@ public class GetCashAct extends BaseActivity implements View.OnClickListener {
 
 			}
 
-			// A network failure on application leaves the screen unchanged.
+			// A network failure on application shows a network hint.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Utils.showHintMsgOnFailure(GetCashAct.this,
+						tvGetCashHintMsg, "请检查网络");
 			}
 
 		});
