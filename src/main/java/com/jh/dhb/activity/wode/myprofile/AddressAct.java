@@ -174,8 +174,8 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
   
   final Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// arg1 holds the HTTP status code and the message is only sent when the server
-			// reported success, so any other status shows the failure text.
+			// arg1 holds the HTTP status code, or 0 when the download threw; anything but 200
+			// shows the failure text.
 			if(msg.arg1 ==200){
 				try {
 					getAreaDataFromDb();
@@ -191,6 +191,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 		}
 	};
 	
+	private SweetAlertDialog mSaveDialog;
 	Handler mBackHandler = new Handler();
 	Runnable mBackRunnable = new Runnable() {
     	@Override
@@ -350,6 +351,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 					}catch (Exception e)
 					{
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -520,7 +522,8 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 		// Without area data or a located province, the loading indicator is hidden and manual
 		// choice is offered.
 		if(Utils.isNotEmpty(shengs)&&Utils.isNotEmpty(locationSheng)){
-			for(int i = 0 ; i< shengs.length ; ++i){
+			int i = 0;
+			for(; i< shengs.length ; ++i){
 				String temp = shengs[i];
 				if(temp.equals(locationSheng)){
 					shengWV.setCurrentItem(i, true);
@@ -529,6 +532,10 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 					mShiHandler.postDelayed(mShiRunnable, 500);
 					break;
 				}
+			}
+			if(i == shengs.length){
+				pBar.setVisibility(ProgressBar.GONE);
+				tvLoadMsg.setText("选择地区");
 			}
 		}else{
 			pBar.setVisibility(ProgressBar.GONE);
@@ -575,7 +582,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 		String result = responseStream.readString();
 		JSONObject jo = new JSONObject(result);
 		// getBoolean throws when "success" is missing. The exception propagates to the thread's
-		// catch block and nothing is sent to myHandler.
+		// catch block, which sends 0 to myHandler.
 		Boolean success = jo.getBoolean("success");
 		
 		// No message is sent when success is false, so the loading text stays on screen in that
@@ -766,6 +773,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
     					if("1".equals(addressInfo.getIsdefault())){
     						setDefault(addressId);
     					}
+    					mSaveDialog = pDialog;
     					pDialog.setTitleText("保存成功")
       		      .setConfirmText("确定")
       		      .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -789,6 +797,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
     				}
     			}else{
     				btnSave.setEnabled(true);
+    				pDialog.dismiss();
     			}
       		}catch (Exception e)
     		{
@@ -803,6 +812,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
       @Override  
       public void onFailure(HttpException error, String msg) { 
       	btnSave.setEnabled(true);
+      	pDialog.dismiss();
       }  
   });
 	}
@@ -896,10 +906,12 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
     				}
     			}else{
     				btnSave.setEnabled(true);
+    				pDialog.dismiss();
     			}
       		}catch (Exception e)
     		{
     			e.printStackTrace();
+    			pDialog.dismiss();
     		}finally{
     			btnSave.setEnabled(true);
     		}
@@ -908,6 +920,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
       @Override  
       public void onFailure(HttpException error, String msg) { 
       	btnSave.setEnabled(true);
+      	pDialog.dismiss();
       }  
   });
 	}
@@ -994,6 +1007,9 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 }
 	
 	private void back(){
+		if(mSaveDialog != null && mSaveDialog.isShowing()){
+			mSaveDialog.dismiss();
+		}
 		Intent intent = new Intent();
   	// addressInfo must be set before this runs. It is called only after a successful save, which
   	// sets it.
