@@ -70,6 +70,7 @@ public class AreaAct extends BaseActivity implements View.OnClickListener,OnGetG
 	private TextView tvLoadMsg;
 	private List<AreaEntity> shengList;
 	private int locationTimes = 0;
+	private boolean destroyed;
 	private String locationSheng;
 	private String locationShi;
 	private String chosedSheng;// 用户选择的省
@@ -155,6 +156,7 @@ public class AreaAct extends BaseActivity implements View.OnClickListener,OnGetG
 						getAreaDataFromServer();
 					} catch (Exception e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
@@ -271,13 +273,12 @@ public class AreaAct extends BaseActivity implements View.OnClickListener,OnGetG
 					// The city is picked 500 ms later, giving the province wheel's change listener
 					// time to reload shis for the new province.
 					mShiHandler.postDelayed(mShiRunnable, 500);
-					break;
+					return;
 				}
 			}
-		} else {
-			pBar.setVisibility(View.GONE);
-			tvLoadMsg.setText("你的地区");
 		}
+		pBar.setVisibility(View.GONE);
+		tvLoadMsg.setText("你的地区");
 	}
 
 	/** 设置定位市 **/
@@ -334,6 +335,9 @@ public class AreaAct extends BaseActivity implements View.OnClickListener,OnGetG
 	 */
 	final Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			int resCode = msg.arg1;
 			if (resCode == 200) {
 				try {
@@ -500,6 +504,7 @@ public class AreaAct extends BaseActivity implements View.OnClickListener,OnGetG
 	protected void onDestroy() {
 		// The geocoder and location client are released here because either may still be running
 		// when the screen closes.
+		destroyed = true;
 		mSearch.destroy();
 		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
