@@ -78,7 +78,7 @@ public class SchoolAct extends BaseActivity implements View.OnClickListener {
 			SchoolEntity schoolEntity = (SchoolEntity) db.findFirst(Selector
 					.from(SchoolEntity.class));
 			if (Utils.isEmpty(schoolEntity)) {
-				// The dialog cannot be dismissed by the user; only myHandler hides it, once the
+				// The dialog cannot be dismissed by the user; only myHandler dismisses it, once the
 				// download finishes or fails.
 				dialog = DialogFactory.creatRequestDialog(SchoolAct.this, "");
 				dialog.setCancelable(false);
@@ -321,10 +321,10 @@ public class SchoolAct extends BaseActivity implements View.OnClickListener {
 	final Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 200) {
-				dialog.hide();
+				dialog.dismiss();
 			} else {
 				waringList("网络加载失败...");
-				dialog.hide();
+				dialog.dismiss();
 			}
 		}
 	};
