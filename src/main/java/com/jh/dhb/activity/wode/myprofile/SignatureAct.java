@@ -166,7 +166,7 @@ public class SignatureAct extends BaseActivity implements View.OnClickListener{
 							// the "signature" column is written, so the unset fields of userInfo
 							// cannot overwrite the stored row.
 							db.update(userInfo, "signature");
-							dialog.hide();
+							dialog.dismiss();
 							Intent intent = new Intent();
 							// Hands the new text back under SIGNATURE for the caller to display.
 							intent.putExtra(SIGNATURE, userInfo.getSignature());
@@ -177,7 +177,7 @@ public class SignatureAct extends BaseActivity implements View.OnClickListener{
 							e.printStackTrace();
 						}
 					}else{
-						dialog.hide();
+						dialog.dismiss();
 					}
 
 				} catch (Exception e) {
@@ -187,7 +187,7 @@ public class SignatureAct extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 	}
