@@ -166,7 +166,7 @@ public class UserNameAct extends BaseActivity implements View.OnClickListener{
 							// Keeps the nickname in the "login" preferences in step with the
 							// database row.
 							sUtil.setNickName(userInfo.getUserName());
-							dialog.hide();
+							dialog.dismiss();
 							Intent intent = new Intent();
 							// Hands the new name back under USER_NAME for the caller to display.
 							intent.putExtra(USER_NAME, userInfo.getUserName());
@@ -177,7 +177,7 @@ public class UserNameAct extends BaseActivity implements View.OnClickListener{
 							e.printStackTrace();
 						}
 					}else{
-						dialog.hide();
+						dialog.dismiss();
 					}
 
 				} catch (Exception e) {
@@ -187,7 +187,7 @@ public class UserNameAct extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 	}
