@@ -106,18 +106,22 @@ public class PublishExpressTaskAct extends BaseFragmentActivity implements
         // 初始化Fragment
         fm = getSupportFragmentManager();
 
-        // Both fragments are created once and reused by click, so switching tabs swaps the same
-        // instances.
-        sendExpressFragment = new SendExpressFragment();
-        takeExpressFragment = new TakeExpressFragment();
+        // Both fragments are created once (or taken from the restored container) and reused by
+        // click, so switching tabs swaps the same instances.
+        Fragment current = fm.findFragmentById(R.id.express_flg_cocontainer);
+        sendExpressFragment = current instanceof SendExpressFragment ? current : new SendExpressFragment();
+        takeExpressFragment = current instanceof TakeExpressFragment ? current : new TakeExpressFragment();
 
-        FragmentTransaction ft = fm.beginTransaction();
-        // The take-express tab is shown first, matching the selected button state set below.
-        ft.add(R.id.express_flg_cocontainer, takeExpressFragment).commit();
+        if (current == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            // The take-express tab is shown first, matching the selected button state set below.
+            ft.add(R.id.express_flg_cocontainer, takeExpressFragment).commit();
+        }
 
         sendExpressBtn = (Button) findViewById(R.id.btn_send_express_frag);
         takeExpressBtn = (Button) findViewById(R.id.btn_take_express_frag);
-        takeExpressBtn.setSelected(true);
+        sendExpressBtn.setSelected(current instanceof SendExpressFragment);
+        takeExpressBtn.setSelected(!(current instanceof SendExpressFragment));
         // 初始化地理位置搜索条件
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
