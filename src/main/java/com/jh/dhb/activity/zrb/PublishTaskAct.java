@@ -115,6 +115,7 @@ public class PublishTaskAct extends BaseActivity implements
 	private TextView publishHintMsg;
 	private TextView latitudeEdit;
 	private TextView longitudeEdit;
+	private String pickedAddress;
 
 	private AdvancedAutoCompleteTextView taskAdressEdit;
 	private TextView tvTaskStartTime;
@@ -236,6 +237,12 @@ public class PublishTaskAct extends BaseActivity implements
 						// Suggestions are requested only after reverse geocoding has filled
 						// myAdress with a city. Until the first location fix arrives, typing shows
 						// no suggestions.
+						// An edit that no longer starts with the picked suggestion drops its
+						// coordinates; text added after it keeps them.
+						if (pickedAddress == null || !cs.toString().startsWith(pickedAddress)) {
+							latitudeEdit.setText("");
+							longitudeEdit.setText("");
+						}
 						if (cs.length() > 0) {
 							String city = myAdress;
 							if (Utils.isNotEmpty(city)) {
@@ -257,6 +264,7 @@ public class PublishTaskAct extends BaseActivity implements
 								.getItem(position);
 						taskAdressEdit.getAutoCompleteTextView().setText(
 								msre.getKey());
+						pickedAddress = msre.getKey();
 						taskAdressEdit.getAutoCompleteTextView().setSelection(
 								msre.getKey().length());
 						double lat = msre.getLatitude();
