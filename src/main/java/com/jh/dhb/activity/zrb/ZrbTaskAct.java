@@ -81,7 +81,7 @@ public class ZrbTaskAct extends BaseActivity {
 	 */
 	private int index = 1;
 	/**
-	 * Number of rows pull-down has added in front of the list.
+	 * Number of rows pull-down has added in front of the list, less the rows removed after a cancel.
 	 */
 	private int dOffset = 0;
 	private String userId;
@@ -242,8 +242,10 @@ public class ZrbTaskAct extends BaseActivity {
 			// the list. Any exception along the way skips every step after it.
 			TaskNewMsgCountEntity newMsgEntity = db.findFirst(Selector.from(TaskNewMsgCountEntity.class).where("taskId", "=", taskEntity.getTaskId())
 					.and("activityType", "=", ActivityType.ZRBFRAGMENT));
-			newMsgEntity.setNewMsgCount(0);
-			db.update(newMsgEntity, "newMsgCount");
+			if (newMsgEntity != null) {
+				newMsgEntity.setNewMsgCount(0);
+				db.update(newMsgEntity, "newMsgCount");
+			}
 			taskEntity.setNewMsgCount(0);
 			mainActivity.setBadge();
 			zrbAdapter.notifyDataSetChanged();
@@ -629,6 +631,8 @@ public class ZrbTaskAct extends BaseActivity {
 				}
 				if (position != -1 && task_status == 7) {
 					taskItemList.remove(position);
+					// The removed row no longer matches the queries, so later offsets count one fewer.
+					dOffset -= 1;
 					zrbAdapter.notifyDataSetChanged();
 					taskListZrbView.onRefreshComplete();
 				}
