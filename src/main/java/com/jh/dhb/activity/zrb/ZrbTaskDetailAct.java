@@ -604,7 +604,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 	public void cancelTask() {
 		HttpUtils hu = new HttpUtils(5000);
 		hu.configRequestRetryCount(0);
-		hu.configCurrentHttpCacheExpiry(5000L);
+		hu.configCurrentHttpCacheExpiry(0L);
 		final String taskId = taskEntity.getTaskId();
 		String account = sUtil.getAccount();
 		
@@ -912,6 +912,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mSyncTaskDataHandler.removeCallbacks(msyncTaskDataRunnable);
 		super.onDestroy();
 	}
 
