@@ -464,14 +464,16 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 			final String userId = sUtil.getUserId();
 			final String task_id = GenerateSequenceUtil.generateSequenceNo();
 
-			// The checks run in order: detail, start time, taker count, offer of at least 5, name,
-			// phone present, then phone format. Only the first failure is shown.
+			// The checks run in order: detail, start time, taker count, offer a number of at least 5,
+			// name, phone present, then phone format. Only the first failure is shown.
 			if (Utils.isEmpty(taskDetail)) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "不说人家怎么知道呢");
 			} else if (Utils.isEmpty(startTime)) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "请填写开始时间");
 			} else if (Utils.isEmpty(numberOfTask) || (Integer.parseInt(numberOfTask) <= 0)) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "既然不需要人你发个鸾哦");
+			} else if (!isValidInt(taskOfferCount)) {
+				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "悬赏数额不正确");
 			} else if (Integer.parseInt(taskOfferCount) < 5) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "小气，5毛钱都不给");
 			} else {
@@ -624,6 +626,15 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 					}
 				}
 			}
+		}
+	}
+
+	private static boolean isValidInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
