@@ -235,7 +235,7 @@ public class FindTaskAdapter extends BaseAdapter {
 		String endTime = taskEntity.getEndTimeWeek();
 		if (Utils.isNotEmpty(endTime)) {
 			viewHolder.tvEndTime.setText(endTime);
-			viewHolder.llEndTime.setVisibility(View.GONE);
+			viewHolder.llEndTime.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.llEndTime.setVisibility(View.GONE);
 		}
