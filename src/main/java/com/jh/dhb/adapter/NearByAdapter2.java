@@ -201,7 +201,7 @@ public class NearByAdapter2 extends RecyclerView.Adapter<NearByAdapter2.ViewHold
          */
         private boolean handleClick(View v,boolean isLongClick){
             boolean result = false;
-            if(onItemClickListener != null){
+            if(onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 onItemClickListener.onItemClick(v,list.get(getAdapterPosition()),isLongClick);
                 result = true;
             }
