@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.SpannableString;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,15 @@ public class PrivateChatAdapter extends BaseAdapter {
 							viewHolder.tvUploadPercent.setVisibility(View.GONE);
 							viewHolder.pbUploadProgressBar.setVisibility(View.GONE);
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						Log.e("PrivateChatAdapter", "load chat image failed", e);
+						viewHolder.ivImage.setColorFilter(null);
+						viewHolder.tvUploadPercent.setVisibility(View.GONE);
+						viewHolder.pbUploadProgressBar.setVisibility(View.GONE);
+						if(Utils.isNotEmpty(message.getFile())){
+							ImageLoader.getInstance().displayImage(baseUrl + message.getFile(), viewHolder.ivImage,ImageOptions.getChatImageLoadOption());
+						}
+					}
 					
 				}
 				int sendStatus = message.getSendStatus();// 消息发送状态
