@@ -129,9 +129,12 @@ public class TaskInfoView {
 			this.taskEntity = taskEntity;
 		}
 		public  void acceptTask(){
-			// Copied into a final local so the callbacks keep using the task that was accepted,
-			// even if setTaskEntity is called again before the response arrives.
+			// Copied into final locals so the callbacks keep using the task and views that were
+			// accepted, even if setTaskEntity or getTaskView is called again before the response
+			// arrives.
 			final TaskInfoEntity taskEntity=this.taskEntity;
+			final TextView tvNowAcceptUserCount=this.tvNowAcceptUserCount;
+			final TextView tvToastMsgAcceptTask=this.tvToastMsgAcceptTask;
 			final String task_id=taskEntity.getTaskId();
 			final int taskType=taskEntity.getTaskType();
 			final String userId=sUtil.getUserId();
