@@ -161,6 +161,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 	@Override
 	public void onMapClick(LatLng point) {
 		mBaiduMap.hideInfoWindow();
+		mInfoWindow = null;
 	}
 
 	@Override
@@ -266,9 +267,10 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 	}
 
 	/**
-	 * Adds one non-draggable marker per task; existing overlays are not removed here.
+	 * Replaces existing overlays with one non-draggable marker per task.
 	 */
 	public void initOverlay(List<TaskInfoEntity> taskList) {
+		mBaiduMap.clear();
 		for (int i = 0; i < taskList.size(); i++) {
 			TaskInfoEntity taskInfo = taskList.get(i);
 			double latitude = taskInfo.getLatitude();
@@ -280,6 +282,10 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 					.perspective(true);
 			// 在地图上添加Marker，并显示
 			mBaiduMap.addOverlay(overlayPotion);
+		}
+		// clear() also closes the info window of the tapped marker: it is shown again.
+		if (mInfoWindow != null) {
+			mBaiduMap.showInfoWindow(mInfoWindow);
 		}
 	}
 
@@ -416,8 +422,9 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 			LatLng ll = status.target;
 			double lat = ll.latitude;
 			double lng = ll.longitude;
-			// Zoom is truncated to a whole level, so overlays are cleared only when the integer
-			// level changes; pans and fractional zooms within a level keep them.
+			// Zoom is truncated to a whole level, so overlays are cleared here only when the integer
+			// level changes; pans and fractional zooms within a level keep them until new results
+			// arrive.
 			int zoom = (int) status.zoom;
 			if (zoom != currentZoom) {
 				currentZoom = zoom;
