@@ -522,6 +522,10 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 
 	@Override
 	public void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		super.onDestroy();
 	}
 	
