@@ -270,14 +270,14 @@ public class NearByFragment extends BaseFragment{
 						index = 1;
 					}catch(Exception e){
 					}finally {
-						// The loading dialog is hidden on every path through onSuccess, including
+						// The loading dialog is dismissed on every path through onSuccess, including
 						// when parsing throws.
-						dialog.hide();
+						dialog.dismiss();
 					}
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					dialog.hide();
+					dialog.dismiss();
 					Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -377,6 +377,8 @@ public class NearByFragment extends BaseFragment{
 	}
 	
 	private class GetDataTaskPullFromButtom extends AsyncTask<Void, Void, List<NearByCustomerInfo>> {
+		private boolean failed = false;
+		
 		@Override
 		protected List<NearByCustomerInfo> doInBackground(Void... params) {
 			List<NearByCustomerInfo> pullUpTaskList = new ArrayList<NearByCustomerInfo>();
@@ -426,7 +428,10 @@ public class NearByFragment extends BaseFragment{
 						return pullUpTaskList;
 					}
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+				failed = true;
+			}
 			return pullUpTaskList;
 		}
 		
@@ -441,6 +446,9 @@ public class NearByFragment extends BaseFragment{
 				// index only advances when a page actually came back. An empty or failed pull-up
 				// leaves it unchanged, so the next pull-up requests the same offset again.
 				index++;
+			}
+			if(failed && getActivity() != null){
+				Toast.makeText(getActivity(), "数据加载失败！", Toast.LENGTH_SHORT).show();
 			}
 			
 			mAdapter.notifyDataSetChanged();
