@@ -175,8 +175,10 @@ public class ZhaoRenBangFragment extends BaseFragment {
 	public void reduceNewMsgCount(TaskInfoEntity taskEntity) {
 		try {
 			TaskNewMsgCountEntity newMsgEntity = db.findFirst(Selector.from(TaskNewMsgCountEntity.class).where("taskId", "=",taskEntity.getTaskId()).and("activityType", "=", ActivityType.ZRBFRAGMENT));
-			newMsgEntity.setNewMsgCount(0);
-			db.update(newMsgEntity, "newMsgCount");
+			if (newMsgEntity != null) {
+				newMsgEntity.setNewMsgCount(0);
+				db.update(newMsgEntity, "newMsgCount");
+			}
 			taskEntity.setNewMsgCount(0);
 			mainActivity.setBadge();
 			zrbAdapter.notifyDataSetChanged();
@@ -393,8 +395,10 @@ public class ZhaoRenBangFragment extends BaseFragment {
 				}
 				index++;
 			} else {
-				Toast toast = Toast.makeText(getActivity(), "别拉我了，已经到最了", Toast.LENGTH_SHORT);
-				toast.show();
+				if (getActivity() != null) {
+					Toast toast = Toast.makeText(getActivity(), "别拉我了，已经到最了", Toast.LENGTH_SHORT);
+					toast.show();
+				}
 			}
 			zrbAdapter.notifyDataSetChanged();
 			taskListZrbView.onRefreshComplete();
