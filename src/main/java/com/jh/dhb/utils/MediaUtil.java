@@ -42,6 +42,12 @@ public class MediaUtil {
     		 // Plays the bundled sound only while the voice setting, which defaults to on, is
     		 // enabled.
     		 MediaPlayer mp = MediaPlayer.create(mContext, R.raw.bang);
+    		 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			 @Override
+    			 public void onCompletion(MediaPlayer player) {
+    				 player.release();
+    			 }
+    		 });
     		 mp.start();
     	}
     }
