@@ -747,28 +747,21 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
     }
 
     /**
-     * 从数据库中分页获取技能订单列表
+     * 从数据库中从第一行起重新读取到下一页为止
      */
     private void getDataFromDb() {
         try {
-            // The offset counts the pages already shown. With pSize 20 and index 2 the query skips
-            // 40 rows and returns rows 41 to 60.
-            int offset = pSize * index;
-            // This filter and sort must match GetDataTaskPullFromButtom exactly. Paging by offset
-            // only stays consistent if both read rows in the same order: status ascending, then
-            // orderid descending.
+            // Rows are read again from the first one, so a deleted order or a changed status
+            // cannot skip or repeat rows. This filter and sort must match GetDataTaskPullFromButtom
+            // exactly: status ascending, then orderid descending.
             List<SkillOrderDescEntity> tempList = db.findAll(Selector.from(SkillOrderDescEntity.class)
                     .where("createuserid", "=", userId).and("buycustomerid", "=", userId)
-                    .orderBy("status", false).orderBy("orderid", true).limit(pSize).offset(offset));
-            // index advances only when a page came back non-empty. After an empty page the offset
-            // stays put, and the next pull asks for the same rows again.
+                    .orderBy("status", false).orderBy("orderid", true).limit(pSize * (index + 1)).offset(0));
             if (Utils.isNotEmpty(tempList)) {
-                for (int i = 0; i < tempList.size(); i++) {
-                    mListDatas.addLast(tempList.get(i));
-                }
-
+                mListDatas.clear();
+                mListDatas.addAll(tempList);
                 // 改变index
-                index++;
+                index = (tempList.size() + pSize - 1) / pSize;
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
@@ -862,14 +855,12 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
                 // Same one-second delay as the top pull, before the next cached page is read.
                 Thread.sleep(1000);
                 // index is read on the background thread but only changed in onPostExecute on the
-                // main thread. The offset therefore reflects the pages added before this pull
-                // started.
-                int offset = pSize * index;
+                // main thread.
                 // 从数据库中获取数据
                 pullUpList = db.findAll(Selector.from(SkillOrderDescEntity.class)
                         .where("createuserid", "=", userId).and("buycustomerid", "=", userId)
-                        .orderBy("status", false).orderBy("orderid", true).limit(pSize)
-                        .offset(offset));
+                        .orderBy("status", false).orderBy("orderid", true).limit(pSize * (index + 1))
+                        .offset(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -881,12 +872,10 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
         protected void onPostExecute(List<SkillOrderDescEntity> customerList) {
 
             if (Utils.isNotEmpty(customerList)) {
-                for (int i = 0; i < customerList.size(); i++) {
-                    mListDatas.addLast(customerList.get(i));
-                }
-
+                mListDatas.clear();
+                mListDatas.addAll(customerList);
                 // 改变全局的index
-                index++;
+                index = (customerList.size() + pSize - 1) / pSize;
             }
 
             mAdapter.notifyDataSetChanged();
@@ -936,7 +925,7 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
         @Override
         protected void onPostExecute(List<SkillOrderDescEntity> customerList) {
             // A pull from the top throws away the loaded pages and rebuilds from the first page.
-            // index must return to 0 before getDataFromDb computes its offset, and the list is
+            // index must return to 0 before getDataFromDb computes its limit, and the list is
             // cleared so the rows are not added twice.
             index = 0;
             mListDatas.clear();
