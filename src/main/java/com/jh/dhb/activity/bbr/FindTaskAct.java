@@ -565,6 +565,7 @@ public class FindTaskAct extends BaseActivity {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		ActivityCollector.removeActivity(this);
 		super.onDestroy();
 	}
 

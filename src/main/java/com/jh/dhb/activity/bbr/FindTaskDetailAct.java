@@ -782,6 +782,7 @@ public class FindTaskDetailAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		ActivityCollector.removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -815,7 +815,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 
 		// Cleared before super.onDestroy so the id no longer names this chat once it is gone.
 		PublicWay.setSysVar("currentChatTaskId", "");
-		
+		ActivityCollector.removeActivity(this);
 		super.onDestroy();
 	}
 

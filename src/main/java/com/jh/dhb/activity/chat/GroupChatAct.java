@@ -844,6 +844,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 				isVisbilityFace = false;
 				addFaceToolView.setVisibility(View.GONE);
 		}else{
+			ActivityCollector.removeActivity(this);
     	super.onBackPressed();
 		}
         }
