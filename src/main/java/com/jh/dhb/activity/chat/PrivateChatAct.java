@@ -662,6 +662,9 @@ public class PrivateChatAct extends CIMMonitorActivity {
                             Boolean success = jo.getBoolean("success");
                             if (success) {
                             } else {
+                                ctcMessage.setSendStatus(-1);
+                                mPrivateChatAdapter.notifyDataSetChanged();
+                                db.update(ctcMessage, "sendStatus");
                                 showToask(jo.getString("msg"));
                             }
                         } catch (Exception e) {
