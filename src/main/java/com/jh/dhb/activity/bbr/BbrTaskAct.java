@@ -273,6 +273,12 @@ public class BbrTaskAct extends BaseActivity{
 		mSyncTaskDataHandler.postDelayed(msyncTaskDataRunnable, 500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mSyncTaskDataHandler.removeCallbacks(msyncTaskDataRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 与服务器同步任务序号
 	 */

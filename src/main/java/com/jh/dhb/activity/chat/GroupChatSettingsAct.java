@@ -274,6 +274,7 @@ public class GroupChatSettingsAct extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mSyncTaskDataHandler.removeCallbacks(msyncTaskDataRunnable);
 		super.onDestroy();
 	}
 

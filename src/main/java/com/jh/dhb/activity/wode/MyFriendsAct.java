@@ -328,6 +328,7 @@ public class MyFriendsAct extends BaseActivity implements View.OnClickListener {
 	
 	@Override
     protected void onDestroy(){
+        mGetFriendHandler.removeCallbacks(mGetFriendRunnable);
         super.onDestroy();
     }
     

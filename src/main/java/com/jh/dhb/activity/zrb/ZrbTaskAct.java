@@ -269,6 +269,12 @@ public class ZrbTaskAct extends BaseActivity {
 		mSyncTaskDataHandler.postDelayed(msyncTaskDataRunnable, 500);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mSyncTaskDataHandler.removeCallbacks(msyncTaskDataRunnable);
+		super.onDestroy();
+	}
+
 	public void _syncTaskData() {
 
 		try {
