@@ -338,6 +338,9 @@ public class AddSkillAct extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		// The selection list and Bimp.max are static, so they are cleared here. Otherwise the next
 		// publish screen would start with this screen's photos.
+		if (sDialog != null && sDialog.isShowing()) {
+			sDialog.dismiss();
+		}
 		Bimp.tempSelectBitmap.clear();
 		Bimp.max = 0;
 		PublicWay.setSysVar("albumType", "");
@@ -543,6 +546,7 @@ public class AddSkillAct extends BaseActivity implements View.OnClickListener {
 										.changeAlertType(
 												SweetAlertDialog.SUCCESS_TYPE);
 								// Returns automatically after 1.5 s if neither button is pressed.
+								sDialog = pDialog;
 								mBackHandler.postDelayed(mBackRunnable, 1500);
 							} else {
 								pDialog.setTitleText("保存失败")
