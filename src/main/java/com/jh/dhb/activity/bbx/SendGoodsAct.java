@@ -152,10 +152,9 @@ public class SendGoodsAct extends BaseActivity implements View.OnClickListener {
 		this.etvDescription.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {
-				if(Utils.isNotEmpty(cs)) {
+				if(cs != null) {
 					String s = cs.toString();
-					// The counter turns red above 150, the same limit sendGoods enforces. It
-					// updates only while the text is non-empty.
+					// The counter turns red above 150, the same limit sendGoods enforces.
 					if(s.length()>150){
 						tvOdd.setTextColor(Color.RED);
 					}else{

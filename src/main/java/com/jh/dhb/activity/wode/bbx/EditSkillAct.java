@@ -233,9 +233,8 @@ public class EditSkillAct extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				// Text over 150 characters is not cut here; the counter only turns red, and
-				// saveSkill rejects it. Empty text is skipped, so clearing the field leaves the
-				// last count on screen.
-				if (Utils.isNotEmpty(cs)) {
+				// saveSkill rejects it.
+				if (cs != null) {
 					String s = cs.toString();
 					if (s.length() > 150) {
 						etvOdd.setTextColor(Color.RED);
