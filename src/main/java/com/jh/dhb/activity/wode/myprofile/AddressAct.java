@@ -823,11 +823,11 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 	 */
 	private void setDefault(String addressId) throws DbException
   {
-    // Clearing every other row first and then setting this one leaves exactly one local row with
-    // isdefault = 1.
-    String sql = "update dhb_address_info set isdefault" + " = 0" + " where " + "addressId" + " != ?" ;
+    // Clearing this user's other rows first and then setting this one leaves exactly one of his
+    // local rows with isdefault = 1.
+    String sql = "update dhb_address_info set isdefault" + " = 0" + " where " + "addressId" + " != ? and userId = ?" ;
     String sql2 = "update dhb_address_info set isdefault" + " = 1" + " where " + "addressId" + " = ?" ;
-    db.execNonQuery(new SqlInfo(sql, addressId));
+    db.execNonQuery(new SqlInfo(sql, addressId, userId));
     db.execNonQuery(new SqlInfo(sql2, addressId));
   }
 	
@@ -885,6 +885,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
     					addressInfo.setAddressId(addressId);
     					db.update(addressInfo);
     					db.update(uInfo, "addressDetail");
+    					mSaveDialog = pDialog;
     					pDialog.setTitleText("保存成功")
       		      .setConfirmText("确定")
       		      .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
