@@ -174,6 +174,9 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
   
   final Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if(destroyed){
+				return;
+			}
 			// arg1 holds the HTTP status code, or 0 when the download threw; anything but 200
 			// shows the failure text.
 			if(msg.arg1 ==200){
@@ -192,6 +195,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 	};
 	
 	private SweetAlertDialog mSaveDialog;
+	private boolean destroyed;
 	Handler mBackHandler = new Handler();
 	Runnable mBackRunnable = new Runnable() {
     	@Override
@@ -941,6 +945,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 	protected void onDestroy() { 
 		// Releases the geocoder and stops location updates so no callbacks reach this activity
 		// after it is gone.
+		destroyed = true;
 		mSearch.destroy(); 
 		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
