@@ -266,9 +266,9 @@ public class FriendTaskAct extends BaseActivity{
 								e.printStackTrace();
 							}finally {
 								
-								// Hidden in finally, so the dialog goes away even if updating the
+								// Dismissed in finally, so the dialog goes away even if updating the
 								// list throws.
-								dialog.hide();
+								dialog.dismiss();
 								
 							}
 						}
@@ -278,7 +278,7 @@ public class FriendTaskAct extends BaseActivity{
 								String msg) {
 							
 							// On failure the list keeps what it showed before.
-							dialog.hide();
+							dialog.dismiss();
 							
 							MyDialog myDialog = new MyDialog(FriendTaskAct.this,
 									"加载失败", "请检查网络");

@@ -632,7 +632,7 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
      */
     public void getDataFromServer() throws DbException {
         dialog = DialogFactory.creatRequestDialog(getActivity(), "");
-        // The loading dialog cannot be closed by touching outside it. It is hidden in both
+        // The loading dialog cannot be closed by touching outside it. It is dismissed in both
         // callbacks.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -674,10 +674,10 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
                     }
                 } catch (Exception e) {
                 } finally {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
 
-                // This runs after the dialog is hidden, and both when the sync worked and when the
+                // This runs after the dialog is dismissed, and both when the sync worked and when the
                 // response could not be parsed. The list therefore always shows cached rows.
                 getDataFromDb();
                 mAdapter.notifyDataSetChanged();
@@ -686,7 +686,7 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
                 // A network failure still fills the list from the database, so earlier orders stay
                 // visible.
