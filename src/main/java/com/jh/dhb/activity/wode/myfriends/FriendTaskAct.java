@@ -398,6 +398,14 @@ public class FriendTaskAct extends BaseActivity{
 	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
+		private RequestParams httpParams;
+
+		// Built on the UI thread, because it may show a dialog.
+		@Override
+		protected void onPreExecute() {
+			httpParams = getGeneralRequestParams();
+		}
+
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
 			List<TaskInfoEntity> pullDownTaskList = new ArrayList<TaskInfoEntity>();
@@ -407,9 +415,8 @@ public class FriendTaskAct extends BaseActivity{
 				Thread.sleep(1 * 1000);
 				HttpUtils hu = new HttpUtils(5 * 1000);
 				hu.configCurrentHttpCacheExpiry(1000);
-				RequestParams httpParams = getGeneralRequestParams();
 				if (Utils.isEmpty(httpParams)) {
-					return null;
+					return pullDownTaskList;
 				} else {
 					// Pull-down always reloads page one: 20 rows from offset 0.
 					httpParams.addQueryStringParameter("pageSize", "20");
@@ -470,6 +477,14 @@ public class FriendTaskAct extends BaseActivity{
 	private class GetDataTaskOnUp extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
+		private RequestParams httpParams;
+
+		// Built on the UI thread, because it may show a dialog.
+		@Override
+		protected void onPreExecute() {
+			httpParams = getGeneralRequestParams();
+		}
+
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
 			List<TaskInfoEntity> pullUpTaskList = new ArrayList<TaskInfoEntity>();
@@ -477,10 +492,9 @@ public class FriendTaskAct extends BaseActivity{
 				Thread.sleep(1 * 1000);
 				HttpUtils hu = new HttpUtils(5 * 1000);
 				hu.configCurrentHttpCacheExpiry(1000);
-				RequestParams httpParams = getGeneralRequestParams();
 
 				if (Utils.isEmpty(httpParams)) {
-					return null;
+					return pullUpTaskList;
 				} else {
 					httpParams.addQueryStringParameter("pageSize",
 							pageSize + "");
