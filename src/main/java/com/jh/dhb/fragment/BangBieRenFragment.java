@@ -473,7 +473,7 @@ public class BangBieRenFragment extends BaseFragment {
 					taskItemList.addLast(taskList.get(i));
 				}
 				index++;// 页码加1
-			} else {
+			} else if (getActivity() != null) {
 				// 无数据提示
 				Toast.makeText(getActivity(), "别拉我了，已经到最了", Toast.LENGTH_SHORT).show();
 			}

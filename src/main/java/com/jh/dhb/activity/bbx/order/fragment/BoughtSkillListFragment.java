@@ -687,7 +687,9 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+                }
                 // A network failure still fills the list from the database, so earlier orders stay
                 // visible.
                 getDataFromDb();

@@ -544,6 +544,9 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
 		Log.d("SoldSkillDetail", msg);
+		if (getActivity() == null) {
+		    return;
+		}
 		Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
 	    }
 	});

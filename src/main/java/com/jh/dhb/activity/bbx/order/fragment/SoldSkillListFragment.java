@@ -374,7 +374,9 @@ public class SoldSkillListFragment extends BaseTransitionFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接失败！", Toast.LENGTH_SHORT).show();
+				}
 				reload();
 			}
 		});
