@@ -208,8 +208,10 @@ public class BangBieRenFragment extends BaseFragment {
 							.where("taskId", "=", taskEntity.getTaskId())
 							.and("activityType", "=",
 									ActivityType.BBRFRAGMENT));
-			newMsgEntity.setNewMsgCount(0);
-			db.update(newMsgEntity, "newMsgCount");
+			if (newMsgEntity != null) {
+				newMsgEntity.setNewMsgCount(0);
+				db.update(newMsgEntity, "newMsgCount");
+			}
 			taskEntity.setNewMsgCount(0);
 			// 减少全局计数
 			mainActivity.setBadge();
