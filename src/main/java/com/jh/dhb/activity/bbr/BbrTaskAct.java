@@ -67,8 +67,8 @@ public class BbrTaskAct extends BaseActivity{
 	 */
 	private int index = 1;
 	/**
-	 * Number of rows added at the top by pull-down. Pull-up adds it to the offset so those rows
-	 * are not fetched again.
+	 * Number of rows added at the top by pull-down, less the rows removed after giving up. Pull-up
+	 * adds it to the offset so those rows are not fetched again.
 	 */
 	private int dOffset = 0;
 	/**
@@ -446,6 +446,8 @@ public class BbrTaskAct extends BaseActivity{
 				// updated.
 				if (position != -1 && accept_status == 8) {
 					taskItemList.remove(position);
+					// The removed row no longer matches the queries, so later offsets count one fewer.
+					dOffset -= 1;
 					bbrAdapter.notifyDataSetChanged();
 					taskListBbrView.onRefreshComplete();
 				}
