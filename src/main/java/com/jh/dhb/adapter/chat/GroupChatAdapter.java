@@ -106,6 +106,10 @@ public class GroupChatAdapter extends BaseAdapter {
 				try {
 					ivImage.setImageBitmap(Bimp.revitionImageSize(sdPath));
 				} catch (Exception e) {
+					if (Utils.isNotEmpty(message.getFile())) {
+						ImageLoader.getInstance().displayImage(baseUrl + message.getFile(), ivImage,
+								ImageOptions.getChatImageLoadOption());
+					}
 				}
 				if (percent >= 0 && percent < 100) {
 					ivImage.setColorFilter(cf);
