@@ -57,8 +57,14 @@ public class BecomeHelperTest {
 		Bbx.result(apply, add);
 		assertEquals(title, Bbx.text(apply, R.id.bbx_label));
 
-		((TextView) apply.findViewById(R.id.true_name)).setText("钱七七");
+		// a name of spaces only: the server refuses it and the progress dialog goes away
+		((TextView) apply.findViewById(R.id.true_name)).setText("  ");
 		((TextView) apply.findViewById(R.id.id_number)).setText("330106200001011234");
+		apply.findViewById(R.id.btn_submit).performClick();
+		assertTrue(Host.waitFor(() -> "请填写真实姓名和身份证号".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertFalse(Bbx.dialog().isShowing());
+
+		((TextView) apply.findViewById(R.id.true_name)).setText("钱七七");
 		apply.findViewById(R.id.btn_submit).performClick();
 		assertTrue(Host.waitFor(() -> Bbx.title(Bbx.dialog()).startsWith("申请已提交"), 8000));
 		JSONObject ap = Bbx.row("applications", "customer_id", me);

@@ -55,6 +55,10 @@ public class AddressTest {
 		ManageAddressAct manage = next(profile, ManageAddressAct.class);
 		RecyclerView list = ((PullToRefreshRecyclerView) manage.findViewById(R.id.address_list)).getRefreshableView();
 		assertEquals("没有地址数据!", ((TextView) row(list, 0, R.id.address_detail)).getText().toString());
+		// the placeholder row's delete: the server knows no such address, and the progress dialog goes away
+		row(list, 0, R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 
 		add(manage, "鼓楼区汉口路22号");
 		add(manage, "西湖区文三路1号");
@@ -102,6 +106,11 @@ public class AddressTest {
 			click(add, R.id.btn_save_address);
 			assertEquals(s[3], ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
 		}
+		// a receiver of spaces only: the server refuses it, and the progress dialog goes away
+		type(add, R.id.receive_name_address, "  ");
+		type(add, R.id.address_detail_address, "鼓楼区汉口路22号");
+		click(add, R.id.btn_save_address);
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
 		assertFalse(add.isFinishing());
 	}
 }

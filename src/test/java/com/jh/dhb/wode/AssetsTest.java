@@ -44,6 +44,9 @@ public class AssetsTest {
 		type(cash, R.id.get_cash_gold_count, "600");
 		click(cash, R.id.apply_get_cash);
 		assertEquals("金币不足", text(cash, R.id.get_cash_hint_msg));
+		type(cash, R.id.get_cash_gold_count, "5"); // 0.5 yuan
+		click(cash, R.id.apply_get_cash);
+		assertEquals("土豪，最少也要提现1块钱哦", text(cash, R.id.get_cash_hint_msg));
 
 		click(cash, R.id.get_sms_code);
 		assertTrue(waitFor(() -> text(cash, R.id.get_cash_hint_msg).equals("验证码已发送"), 5000));

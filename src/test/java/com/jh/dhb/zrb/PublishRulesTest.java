@@ -3,16 +3,20 @@ package com.jh.dhb.zrb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import base.org.dhb.frame.widget.AdvancedAutoCompleteTextView;
@@ -55,9 +59,19 @@ public class PublishRulesTest extends Zrb {
 		assertEquals("讨厌，你就不能按久点么", ((TextView) act.findViewById(R.id.publish_task_hint_msg)).getText().toString());
 		assertEquals("不说人家怎么知道呢", task(act, 0, null));
 		// an address typed but never found on the map
-		TextView address = ((AdvancedAutoCompleteTextView) act.findViewById(R.id.zrb_publish_task_adress_e)).getAutoCompleteTextView();
+		AutoCompleteTextView address = ((AdvancedAutoCompleteTextView) act.findViewById(R.id.zrb_publish_task_adress_e)).getAutoCompleteTextView();
 		address.setText("月球");
 		assertEquals("请填写地址", task(act, R.id.zrb_publish_task_detail_e, "打羽毛球"));
+		// a place picked, then its text typed over: the picked place's point is not sent with it
+		address.setText("武林");
+		assertTrue(Zrb.waitFor(() -> address.getAdapter().getCount() == 2, 3000));
+		address.showDropDown();
+		ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+		assertTrue(Zrb.waitFor(() -> dropDown.getListView().getChildCount() == 2, 2000));
+		dropDown.performItemClick(1);
+		assertEquals("30.2752", ((TextView) act.findViewById(R.id.simple_item_lat)).getText().toString());
+		address.setText("月球");
+		assertEquals("请填写地址", task(act, 0, null));
 		address.setText("");
 		// an end before the start: today 00:00 on the wheel
 		act.findViewById(R.id.zrb_publish_endtime).performClick();
@@ -72,6 +86,7 @@ public class PublishRulesTest extends Zrb {
 		assertEquals("既然不需要人你发个鸾哦", task(act, R.id.zrb_publish_number_of_Task_e, "0"));
 		Zrb.type(act, R.id.zrb_publish_number_of_Task_e, "1");
 		assertEquals("小气，5毛钱都不给", task(act, R.id.zrb_publish_offer_count_e, "4"));
+		assertEquals("悬赏数额不正确", task(act, R.id.zrb_publish_offer_count_e, "99999999999"));
 		assertEquals("金币不足，请先充值", task(act, R.id.zrb_publish_offer_count_e, "100"));
 		assertFalse(act.isFinishing());
 
@@ -85,6 +100,8 @@ public class PublishRulesTest extends Zrb {
 		// the express forms
 		PublishExpressTaskAct express = PublishExpressTest.openExpress(main);
 		Zrb.type(express, R.id.zrb_take_express_task_detail_e, "取个快递");
+		assertEquals("悬赏数额不正确", publish(express, R.id.btn_take_express_task, R.id.take_express_task_hint_msg,
+				R.id.zrb_take_express_offer_count_e, "99999999999"));
 		Zrb.type(express, R.id.zrb_take_express_offer_count_e, "5");
 		assertEquals("姓名必须要填写", publish(express, R.id.btn_take_express_task, R.id.take_express_task_hint_msg, 0, null));
 		Zrb.type(express, R.id.zrb_take_express_truename_e, "赵六");
