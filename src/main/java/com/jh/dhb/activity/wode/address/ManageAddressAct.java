@@ -258,7 +258,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
         // Deleting asks for confirmation first; setting the default goes straight to the server.
         if (model.equals(MODEL_DELETE)) {
             SweetAlertDialog sDialog = new SweetAlertDialog(this);
-            sDialog.changeAlertType(3);
+            sDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
             sDialog.setCanceledOnTouchOutside(true);
             sDialog.setTitleText("确认删除吗？");
             sDialog.show();
@@ -363,7 +363,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                     Boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         deleteAddress(position);
-                        pDialog.setTitleText("删除成功").setConfirmText("确定").changeAlertType(2);
+                        pDialog.setTitleText("删除成功").setConfirmText("确定").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         // Leaves the success message visible for 1500 ms before the dialog closes.
                         mBackHandler.postDelayed(mBackRunnable, 1500);
                     } else {

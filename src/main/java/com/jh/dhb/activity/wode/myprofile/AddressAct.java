@@ -188,8 +188,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 			}else{
 				tvLoadMsg.setText("网络加载失败...");
 				tvLoadMsg.setVisibility(TextView.VISIBLE);
-				// 8 is View.GONE.
-				pBar.setVisibility(8);
+				pBar.setVisibility(ProgressBar.GONE);
 			}
 		}
 	};
