@@ -153,7 +153,7 @@ public class BbxDetailAct extends BaseActivity implements View.OnClickListener{
 		// The display name follows a fixed priority. A local friend record wins, using its remark
 		// name if set and otherwise its friend name. Without a friend record, the name from
 		// nearbyInfo is used. chatTaskInit applies the same rule.
-		FriendEntity friendEntity = (FriendEntity) db.findFirst(Selector.from(FriendEntity.class).where("friendUserId", "=", nearbyInfo.getCustomerid()));
+		FriendEntity friendEntity = db.findFirst(Selector.from(FriendEntity.class).where("friendUserId", "=", nearbyInfo.getCustomerid()));
 		String customerName;
 		if(Utils.isNotEmpty(friendEntity)) {
 			if(Utils.isEmpty(friendEntity.getRemarkName())) {
@@ -234,7 +234,7 @@ public class BbxDetailAct extends BaseActivity implements View.OnClickListener{
 	public void chatTaskInit(NearByCustomerInfo customerInfo) throws DbException {
 		String chatingName;
 		String customerId = customerInfo.getCustomerid();
-		FriendEntity friendEntity = (FriendEntity) db.findFirst(Selector.from(FriendEntity.class).where("friendUserId", "=", customerId));
+		FriendEntity friendEntity = db.findFirst(Selector.from(FriendEntity.class).where("friendUserId", "=", customerId));
 		if(Utils.isNotEmpty(friendEntity)) {
 			if(Utils.isEmpty(friendEntity.getRemarkName())) {
 				chatingName = friendEntity.getFriendName();
@@ -247,7 +247,7 @@ public class BbxDetailAct extends BaseActivity implements View.OnClickListener{
 			chatingName = customerInfo.getCustomername();
 			String headPhotoUrl = customerInfo.getHeadphotourl();
 		}
-		CustomerInfo temp = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", customerId));
+		CustomerInfo temp = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", customerId));
 		if(Utils.isNotEmpty(temp)) {
 			temp.setCustomerName(customerInfo.getCustomername());
 			temp.setHeadPhotoUrl(customerInfo.getHeadphotourl());

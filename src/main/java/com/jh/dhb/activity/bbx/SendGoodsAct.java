@@ -398,7 +398,7 @@ public class SendGoodsAct extends BaseActivity implements View.OnClickListener {
 		List<ImageItem> imageList = Bimp.tempSelectBitmap;
 
 		for (int j = 0; j < imageList.size(); j++) {
-			ImageItem imageItem = (ImageItem) imageList.get(j);
+			ImageItem imageItem = imageList.get(j);
 			String imagePath = imageItem.getImagePath();
 			File imgFile = new File(imagePath);
 			// Parts are numbered from 1 (file1, file2, file3), in the same order as the image URLs

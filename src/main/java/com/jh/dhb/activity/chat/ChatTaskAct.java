@@ -358,7 +358,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 				for (int i = 0; i < tempList.size(); i++) {
 					ChatTaskMsgEntity t = tempList.get(i);
 
-					CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector
+					CustomerInfo customerInfo = db.findFirst(Selector
 							.from(CustomerInfo.class).where("customerId", "=",
 									t.getFromUserId()));
 					if (Utils.isNotEmpty(customerInfo)) {
@@ -512,7 +512,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 										
 										// Customer info is always upserted, but an accept record
 										// is saved only if its acceptId is not stored yet.
-										AcceptTaskEntity temp = (AcceptTaskEntity) db.findFirst(Selector.from(AcceptTaskEntity.class).where("acceptId", "=", acceptTaskEntity.getAcceptId()));
+										AcceptTaskEntity temp = db.findFirst(Selector.from(AcceptTaskEntity.class).where("acceptId", "=", acceptTaskEntity.getAcceptId()));
 										
 										db.saveOrUpdate(customerInfo);
 										
@@ -606,7 +606,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 				for (int i = 0; i < tempList.size(); i++) {
 					ChatTaskMsgEntity t = tempList.get(i);
 
-					CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=",t.getFromUserId()));	
+					CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=",t.getFromUserId()));	
 					if (Utils.isNotEmpty(customerInfo)) {
 						String fromUserName = customerInfo.getCustomerName();
 						String fromUserHeadPhotoUrl = customerInfo.getHeadPhotoUrl();
@@ -690,7 +690,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 										ChatTaskMsgEntity temp = JsonHelper.getChatTaskMsgEntity(offlineMsgJo);										
 
 										try {
-											ChatTaskMsgEntity entity = (ChatTaskMsgEntity) db.findFirst(Selector.from(ChatTaskMsgEntity.class)
+											ChatTaskMsgEntity entity = db.findFirst(Selector.from(ChatTaskMsgEntity.class)
 													.where("messageId", "=", temp.getMessageId()));
 											// A message whose messageId is already stored is
 											// neither shown nor saved again.
@@ -950,7 +950,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 		String taskId = text.getTaskId();
 		String fromUserId = text.getFromUserId();		
 		
-		CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class)
+		CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class)
 				.where("customerId", "=", fromUserId));
 		
 		// System events (fromUserId "0") and senders not stored yet keep the message's own name and photo.

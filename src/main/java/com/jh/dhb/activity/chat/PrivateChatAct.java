@@ -441,7 +441,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                 maxTimestamp = tempList.get(0).getTimestamp();
                 for (int i = 0; i < tempList.size(); i++) {
                     CtocMessage temp = tempList.get(i);
-                    CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId",
+                    CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId",
                             "=", temp.getSender()));
                     if (Utils.isNotEmpty(customerInfo)) {
                         String fromUserName = customerInfo.getCustomerName();
@@ -481,7 +481,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
         String mCreateTime = text.getCreatetime();// 创建时间(暂时没用上)
         String mTaskId = text.getTaskId();// 任务id
         String mFromUserId = text.getFromUserId();
-        CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", mFromUserId));
+        CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", mFromUserId));
         String mFromUserName = customerInfo.getCustomerName();// 姓名
         String fromUserHeadPhotoUrl = customerInfo.getHeadPhotoUrl();
         CtocMessage entity = new CtocMessage();
@@ -512,7 +512,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
                         receiver).and(" timestamp ", "<=", maxTimestamp)).or(WhereBuilder.b("sender", "=", receiver).and("receiver", "=", sender).and(" timestamp ", "<=", maxTimestamp)).orderBy(" timestamp ", true).limit(pSize).offset(offset));
                 for (int i = 0; i < tempList.size(); i++) {
                     CtocMessage t = tempList.get(i);
-                    CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", t.getSender()));
+                    CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", t.getSender()));
                     if (Utils.isNotEmpty(customerInfo)) {
                         String fromUserName = customerInfo.getCustomerName();
                         String fromUserHeadPhotoUrl = customerInfo.getHeadPhotoUrl();
@@ -604,7 +604,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
         ctcMessage.setMsgStatus("1");
         String messagePosition = message.getMsgposition();
         ctcMessage._setMsgposition(messagePosition);
-        CustomerInfo customerInfo = (CustomerInfo) db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", ctcMessage.getSender()));
+        CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", ctcMessage.getSender()));
         if (Utils.isNotEmpty(customerInfo)) {
             String fromUserName = customerInfo.getCustomerName();
             String fromUserHeadPhotoUrl = customerInfo.getHeadPhotoUrl();

@@ -287,8 +287,8 @@ public class MyFriendsAct extends BaseActivity implements View.OnClickListener {
 			try {
 				// At the last row, firstVisibleItem + 1 is past the end; the exception is
 				// swallowed below and that frame is skipped.
-				FriendEntity fristData = (FriendEntity) mAdapter.getItem(firstVisibleItem);
-                FriendEntity nextData = (FriendEntity) mAdapter.getItem(firstVisibleItem + 1);
+				FriendEntity fristData = mAdapter.getItem(firstVisibleItem);
+                FriendEntity nextData = mAdapter.getItem(firstVisibleItem + 1);
                 if (!fristData.getSortLetters().equals(nextData.getSortLetters())) {  //pined header 的过度效果
                     View childView = view.getChildAt(0);
                     if (childView != null) {

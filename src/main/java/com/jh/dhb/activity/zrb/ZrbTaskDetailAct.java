@@ -828,7 +828,7 @@ public class ZrbTaskDetailAct extends BaseActivity {
 			throws DbException {
 		// A chat is created only if none exists for this user and group. The task id serves as
 		// both the chat id and the group id, and the title is the task detail formatted to 15.
-		ChatingsInfo temp = (ChatingsInfo) db.findFirst(Selector
+		ChatingsInfo temp = db.findFirst(Selector
 				.from(ChatingsInfo.class)
 				.where("createUserId", "=", sUtil.getUserId())
 				.and("groupId", "=", groupid));

@@ -319,7 +319,7 @@ public class FindSkillkAct1 extends BaseActivity {
 									JSONArray ja = jo.getJSONArray("taskList");
 									// The adapter is refreshed only when the server returned at
 									// least one task.
-									if (Utils.isNotEmpty((JSONArray) ja)) {
+									if (Utils.isNotEmpty(ja)) {
 										for (int i = 0; i < ja.size(); i++) {
 
 											JSONObject jo1 = ja

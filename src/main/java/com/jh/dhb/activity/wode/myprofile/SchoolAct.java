@@ -75,7 +75,7 @@ public class SchoolAct extends BaseActivity implements View.OnClickListener {
 					"userId", "=", sUtil.getUserId()));
 			// The school table is filled from the server only while it is empty, so later visits
 			// search the local copy without any network call.
-			SchoolEntity schoolEntity = (SchoolEntity) db.findFirst(Selector
+			SchoolEntity schoolEntity = db.findFirst(Selector
 					.from(SchoolEntity.class));
 			if (Utils.isEmpty(schoolEntity)) {
 				// The dialog cannot be dismissed by the user; only myHandler dismisses it, once the

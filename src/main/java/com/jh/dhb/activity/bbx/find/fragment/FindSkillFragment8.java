@@ -298,7 +298,7 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sJo = (JSONObject) ja.opt(i);
 									String temp = sJo.toString();
-									BbxSkillEntity bbxSkill = (BbxSkillEntity) AliJsonHelper.parseJavaObject(
+									BbxSkillEntity bbxSkill = AliJsonHelper.parseJavaObject(
 											temp, BbxSkillEntity.class);
 									mListDatas.add(bbxSkill);
 								}
@@ -387,7 +387,7 @@ public class FindSkillFragment8 extends FlexibleSpaceWithImageBaseFragment<Obser
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sJo = (JSONObject) ja.opt(i);
 									String temp = sJo.toString();
-									BbxSkillEntity bbxSkill = (BbxSkillEntity) AliJsonHelper.parseJavaObject(
+									BbxSkillEntity bbxSkill = AliJsonHelper.parseJavaObject(
 											temp, BbxSkillEntity.class);
 									mListDatas.addLast(bbxSkill);
 								}
