@@ -279,14 +279,13 @@ public class JsonHelper {
 	 * @param jsonStr json字符串
 	 * @param clazz 解析成的类
 	 */
-	public static<T> T parseJa1vaObject(String jsonStr,Class<T> clazz)
+	public static<T> T parseJavaObject(String jsonStr,Class<T> clazz)
 	{
 		       //FastJson解析代码
 		       com.alibaba.fastjson.JSONObject jsonObject=JSON.parseObject(jsonStr);
 		       // Field mapping follows fastjson's own rules, not the capitalised-key rule of
 		       // parseJson2Bean.
-		       T Object=JSON.toJavaObject(jsonObject, clazz);
-		       return Object;
+		       return JSON.toJavaObject(jsonObject, clazz);
 	}
 	public static AddressInfo getAddressInfo(JSONObject jo) throws JSONException {
 		AddressInfo addressInfo=new AddressInfo();
