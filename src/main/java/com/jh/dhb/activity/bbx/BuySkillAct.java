@@ -479,9 +479,8 @@ public class BuySkillAct extends BaseActivity implements View.OnClickListener {
 	 */
 	private void back() {
 		Intent intent  = new Intent();
-		// -1 equals RESULT_OK, so the calling screen always receives an OK result, whether or not
-		// an order was saved.
-		this.setResult(-1, intent);
+		// The calling screen always receives an OK result, whether or not an order was saved.
+		this.setResult(RESULT_OK, intent);
 		this.finish();
 		this.overridePendingTransition(R.animator.slide_left_in,
 				R.animator.slide_right_out);

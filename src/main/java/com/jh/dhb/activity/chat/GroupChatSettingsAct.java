@@ -294,9 +294,8 @@ public class GroupChatSettingsAct extends BaseActivity implements
 		case R.id.btn_settings_backtomain:
 			Intent intent = new Intent();
 			intent.putExtra(CLEAR_RECORD, clearRecord);
-			// -1 is RESULT_OK; the caller reads CLEAR_RECORD to decide whether to refresh its
-			// messages.
-			setResult(-1, intent);
+			// The caller reads CLEAR_RECORD to decide whether to refresh its messages.
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.animator.slide_left_in,
 					R.animator.slide_right_out);

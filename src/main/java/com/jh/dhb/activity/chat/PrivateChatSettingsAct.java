@@ -146,8 +146,8 @@ public class PrivateChatSettingsAct extends BaseActivity implements
 		case R.id.btn_chat_settings_backtomain:
 			Intent intent = new Intent();
 			intent.putExtra(CLEAR_RECORD, clearRecord);
-			// -1 is RESULT_OK; CLEAR_RECORD tells the caller whether the conversation was deleted.
-			setResult(-1, intent);
+			// CLEAR_RECORD tells the caller whether the conversation was deleted.
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.animator.slide_left_in,
 					R.animator.slide_right_out);

@@ -463,9 +463,8 @@ public class PublishTaskAct extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. At most 3 images are kept, and a photo taken when 3 are
-			// already selected is dropped.
-			if (Bimp.tempSelectBitmap.size() < 3 && resultCode == -1) {
+			// At most 3 images are kept, and a photo taken when 3 are already selected is dropped.
+			if (Bimp.tempSelectBitmap.size() < 3 && resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
 				FileUtils.saveBitmap(bm, fileName);

@@ -397,9 +397,8 @@ private LinkedList<BbxSkillEntity> mSkillList8 = new LinkedList<BbxSkillEntity>(
 		switch(v.getId()){
 		case R.id.btn_back:
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK. The transition is overridden after finish so that closing
-			// slides out.
-			setResult(-1,intent);
+			// The transition is overridden after finish so that closing slides out.
+			setResult(RESULT_OK,intent);
 			this.finish();
 			overridePendingTransition(R.animator.slide_left_in, R.animator.slide_right_out);
 			break;

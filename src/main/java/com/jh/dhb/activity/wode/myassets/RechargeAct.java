@@ -190,8 +190,8 @@ public class RechargeAct extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_recharge_backtomain:
-			// -1 is RESULT_OK. The launching intent is handed back unchanged.
-			setResult(-1, intent);
+			// The launching intent is handed back unchanged.
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(R.animator.slide_left_in,
 					R.animator.slide_right_out);

@@ -185,7 +185,7 @@ public class FriendTaskAct extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.animator.slide_left_in, R.animator.slide_right_out);	
 			}

@@ -125,8 +125,8 @@ public class AccountAct extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		// 点击返回按钮
 		case R.id.btn_account_backtomain:
-			// 0 equals RESULT_CANCELED, so the caller gets no new account.
-			setResult(0);
+			// The caller gets no new account.
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.animator.zoomin,R.anim.slide_out_to_bottom);
 			break;
