@@ -199,9 +199,9 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The message is delivered 3000 ms later on the handler's own thread, whichever
+				// The message is delivered MSG_DELAY later on the handler's own thread, whichever
 				// thread posts it.
-				handler.sendEmptyMessageDelayed(3, 3000);
+				handler.sendEmptyMessageDelayed(ImageHandler.MSG_BREAK_SILENT, ImageHandler.MSG_DELAY);
 			}
 		}).start();
 	}
@@ -786,15 +786,15 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. SETTLING (2) sends nothing.
+			// SCROLL_STATE_SETTLING sends nothing.
 			switch (arg0) {
-				case 0:// 滑动结束，即切换完毕或者加载完毕
-					// Once scrolling stops, message 1 is queued to arrive 3000 ms later.
-					handler.sendEmptyMessageDelayed(1, 3000);
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
+					// Once scrolling stops, the next image update is queued to arrive MSG_DELAY later.
+					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 					break;
-				case 1:// 手势滑动
-					// Message 2 is sent immediately when the user starts dragging.
-					handler.sendEmptyMessage(2);
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
+					// The rotation pauses as soon as the user starts dragging.
+					handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
 					break;
 				default:
 					break;
@@ -808,7 +808,7 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void onPageSelected(int position) {
 			//切换完毕时，通知handler当前页码
-			handler.sendMessage(Message.obtain(handler, 4, position, 0));
+			handler.sendMessage(Message.obtain(handler, ImageHandler.MSG_PAGE_CHANGED, position, 0));
 			// Positions are virtual, so every index into the descriptions and points is reduced
 			// modulo the image count.
 			tvDescription.setText(imageDescriptions[position % imageViewList.size()]);
