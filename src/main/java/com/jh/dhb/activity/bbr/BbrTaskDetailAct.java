@@ -94,17 +94,16 @@ public class BbrTaskDetailAct extends BaseActivity {
 	private Intent intent;
 	TaskDetailMorePopWindow.OnPopItemClickListener onPopClick = new TaskDetailMorePopWindow.OnPopItemClickListener() {
 		public void onItemClick(int index) {
-			// Menu indexes map to actions: 1 opens the group chat, 2 shares, 3 asks before giving
-			// up; any other index does nothing.
+			// Giving up asks first; any other index does nothing.
 			switch (index) {
-			case 1:
+			case TaskDetailMorePopWindow.BEGIN_CHAT:
 				beginChat();
 				break;
 
-			case 2:
+			case TaskDetailMorePopWindow.SHARE_TO_FRIENDS:
 				doShare(); 
 				break;
-			case 3:
+			case TaskDetailMorePopWindow.CANCLE_OR_GIVEUP_TASK:
 				_giveUpTask();
 				break;
 
@@ -257,9 +256,8 @@ public class BbrTaskDetailAct extends BaseActivity {
 						BbrTaskDetailAct.this, view);
 				pop.show();
 				pop.setmOnPopItemClickListener(onPopClick);
-				// The third menu entry is relabelled as the give-up action to match index 3 in
-				// onPopClick.
-				pop.setBtnText(3, "放弃任务");
+				// The cancel-or-give-up entry is relabelled as the give-up action.
+				pop.setBtnText(TaskDetailMorePopWindow.CANCLE_OR_GIVEUP_TASK, "放弃任务");
 			}
 		});
 	}

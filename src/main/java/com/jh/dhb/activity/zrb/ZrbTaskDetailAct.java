@@ -265,8 +265,8 @@ public class ZrbTaskDetailAct extends BaseActivity {
 						ZrbTaskDetailAct.this, view);
 				pop.show();
 				pop.setmOnPopItemClickListener(onPopClick);
-				// Item 3 of the shared popup is relabelled for this screen.
-				pop.setBtnText(3, "取消任务");
+				// The cancel-or-give-up item of the shared popup is relabelled for this screen.
+				pop.setBtnText(TaskDetailMorePopWindow.CANCLE_OR_GIVEUP_TASK, "取消任务");
 			}
 		});
 	}
@@ -275,15 +275,15 @@ public class ZrbTaskDetailAct extends BaseActivity {
 
 		@Override
 		public void onItemClick(int index) {
-			// Popup items are numbered from 1. Any other index is ignored.
+			// Any other index is ignored.
 			switch (index) {
-			case 1: // 聊一下
+			case TaskDetailMorePopWindow.BEGIN_CHAT: // 聊一下
 				beginChat();
 				break;
-			case 2: // 分享给好友
+			case TaskDetailMorePopWindow.SHARE_TO_FRIENDS: // 分享给好友
 				doShare();
 				break;
-			case 3: // 取消任务
+			case TaskDetailMorePopWindow.CANCLE_OR_GIVEUP_TASK: // 取消任务
 				_cancelTask();
 				break;
 			default:
