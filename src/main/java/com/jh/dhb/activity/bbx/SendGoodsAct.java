@@ -209,10 +209,10 @@ public class SendGoodsAct extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onItemClick(int type) {
 			switch (type) {
-			case 1:
+			case ChoosePhotoPopWindow.TAKE_PHOTO:
 				takePhoto(); //相机拍照
 				break;
-			case 2:
+			case ChoosePhotoPopWindow.ALBUM:
 				album();
 				break;
 			default:

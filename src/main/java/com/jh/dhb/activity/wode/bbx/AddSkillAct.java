@@ -293,12 +293,12 @@ public class AddSkillAct extends BaseActivity implements View.OnClickListener {
 	ChoosePhotoPopWindow.OnPopItemClickListener onPopClick = new ChoosePhotoPopWindow.OnPopItemClickListener() {
 		@Override
 		public void onItemClick(int popMenuIndex) {
-			// Index 1 opens the camera and 2 opens the album. Any other index does nothing.
+			// Any other index does nothing.
 			switch (popMenuIndex) {
-			case 1:
+			case ChoosePhotoPopWindow.TAKE_PHOTO:
 				takePhoto();
 				break;
-			case 2:
+			case ChoosePhotoPopWindow.ALBUM:
 				album();
 				break;
 			}

@@ -721,11 +721,11 @@ public class EditSkillAct extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onItemClick(int index) {
 			switch (index) {
-			// Item 1 opens the camera and item 2 opens the album picker. Other indexes do nothing.
-			case 1:
+			// Other indexes do nothing.
+			case ChoosePhotoPopWindow.TAKE_PHOTO:
 				takePhoto();
 				break;
-			case 2:
+			case ChoosePhotoPopWindow.ALBUM:
 				album();
 				break;
 			default:
