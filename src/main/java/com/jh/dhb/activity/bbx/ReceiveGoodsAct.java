@@ -2,6 +2,7 @@ package com.jh.dhb.activity.bbx;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -221,7 +222,7 @@ public class ReceiveGoodsAct extends BaseActivity implements View.OnClickListene
 					// Past 50 characters the counter turns red, but input is not blocked. The full
 					// text is still sent.
 					if (len > 50) {
-						ReceiveGoodsAct.this.etvOdd.setTextColor(0xFFFF0000);
+						ReceiveGoodsAct.this.etvOdd.setTextColor(Color.RED);
 					} else {
 						ReceiveGoodsAct.this.etvOdd
 								.setTextColor(getResources().getColor(

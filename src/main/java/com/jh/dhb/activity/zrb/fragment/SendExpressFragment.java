@@ -288,9 +288,9 @@ public class SendExpressFragment extends Fragment
 		public  void photo() {
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			// Started from the activity with request code 1, so the result is delivered to the
-			// activity's onActivityResult rather than this fragment's.
-			getActivity().startActivityForResult(openCameraIntent, 1);
+			// Started from the activity, so the result is delivered to the activity's
+			// onActivityResult rather than this fragment's.
+			getActivity().startActivityForResult(openCameraIntent, PublishExpressTaskAct.TAKE_PICTURE);
 		}
 
 	@Override

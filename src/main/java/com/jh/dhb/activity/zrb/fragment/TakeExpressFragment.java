@@ -354,7 +354,7 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 	 */
 	public void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		getActivity().startActivityForResult(openCameraIntent, 1);
+		getActivity().startActivityForResult(openCameraIntent, PublishExpressTaskAct.TAKE_PICTURE);
 	}
 
 	@Override
