@@ -116,7 +116,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                         modify(position, MODEL_UPDATE);
                         break;
                     case R.id.ll_update:
-                        addAddressInit("edit", item);
+                        addAddressInit(AddressAct.MODEL_EDIT, item);
                         break;
                     // 点击选择框
                     case R.id.ll_default:
@@ -124,7 +124,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                         break;
                     // 编辑按钮
                     case R.id.btn_edit:
-                        addAddressInit("edit", item);
+                        addAddressInit(AddressAct.MODEL_EDIT, item);
                         break;
                     // 删除按钮
                     case R.id.btn_delete:
@@ -168,7 +168,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                 back();
                 break;
             case R.id.btn_add:
-                addAddressInit1("add", null);
+                addAddressInit1(AddressAct.MODEL_ADD, null);
                 break;
             default:
                 break;

@@ -365,7 +365,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 	
 	public void getAreaDataFromDb() throws DbException{
 		// 启动定位
-				if(cModel.equals("add")){
+				if(cModel.equals(MODEL_ADD)){
 					mLocClient.start();
 				}
 				
@@ -446,7 +446,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
         }  
     });  
     
-    if(cModel.equals("edit")){
+    if(cModel.equals(MODEL_EDIT)){
     	tvLoadMsg.setText("选择地区");
 			pBar.setVisibility(ProgressBar.GONE);
 			// The province is set first because its change listener rebuilds shis; the city index
@@ -706,7 +706,7 @@ public class AddressAct extends BaseActivity implements View.OnClickListener, On
 	  	addressInfo.setProvince(chosedSheng);
 	  	addressInfo.setCity(chosedShi);
 	  	addressInfo.setIsdefault(isdefault);
-			if(cModel.equals("add"))
+			if(cModel.equals(MODEL_ADD))
 	    	{
 	    		_saveArea(addressInfo);
 	    	}else{
