@@ -129,7 +129,7 @@ public class ChooseAddressAct extends BaseActivity implements View.OnClickListen
 			back();
 			break;
 			case R.id.add_address:
-				addAddressInit();
+				openAddAddress();
 				break;
 			case R.id.btn_confirm:
 				confirm();
@@ -146,10 +146,10 @@ public class ChooseAddressAct extends BaseActivity implements View.OnClickListen
 		overridePendingTransition(R.animator.slide_left_in,R.animator.slide_right_out);
 	}
 
-	public void addAddressInit() {
+	public void openAddAddress() {
 			Intent intent = new Intent(ChooseAddressAct.this , AddressAct.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("model", "add");
+			bundle.putString("model", AddressAct.MODEL_ADD);
 			intent.putExtras(bundle);
 			// Not started for a result; the list is refreshed by onResume instead.
 			startActivity(intent);

@@ -116,7 +116,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                         modify(position, MODEL_UPDATE);
                         break;
                     case R.id.ll_update:
-                        addAddressInit(AddressAct.MODEL_EDIT, item);
+                        openEditAddress(AddressAct.MODEL_EDIT, item);
                         break;
                     // 点击选择框
                     case R.id.ll_default:
@@ -124,7 +124,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                         break;
                     // 编辑按钮
                     case R.id.btn_edit:
-                        addAddressInit(AddressAct.MODEL_EDIT, item);
+                        openEditAddress(AddressAct.MODEL_EDIT, item);
                         break;
                     // 删除按钮
                     case R.id.btn_delete:
@@ -168,7 +168,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                 back();
                 break;
             case R.id.btn_add:
-                addAddressInit1(AddressAct.MODEL_ADD, null);
+                openAddAddress(AddressAct.MODEL_ADD, null);
                 break;
             default:
                 break;
@@ -198,7 +198,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
                 R.animator.slide_right_out);
     }
 
-    public void addAddressInit(String model, AddressInfo addressInfo) {
+    public void openEditAddress(String model, AddressInfo addressInfo) {
         // Rows with an empty addressId, such as the no-data placeholder, cannot be opened for
         // editing.
         String id = addressInfo.getAddressId();
@@ -214,7 +214,7 @@ public class ManageAddressAct extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void addAddressInit1(String model, AddressInfo addressInfo) {
+    public void openAddAddress(String model, AddressInfo addressInfo) {
         // Used for adding, so addressInfo may be null and no id check is made.
         Intent intent = new Intent(ManageAddressAct.this, AddressAct.class);
         Bundle bundle = new Bundle();
