@@ -84,8 +84,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMapClic
 	private BitmapDescriptor bdMarkerIcon;
 
 	public static BaiduMapFragment newInstance() {
-		BaiduMapFragment baiduMapFragment = new BaiduMapFragment();
-		return baiduMapFragment;
+		return new BaiduMapFragment();
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class BangBieRenFragment extends BaseFragment {
 	private String maxAcceptTime = "";// 记录当前时间最大任务时间
 
 	public static BangBieRenFragment newInstance() {
-		BangBieRenFragment bangBieRenFragment = new BangBieRenFragment();
-		return bangBieRenFragment;
+		return new BangBieRenFragment();
 	}
 
 	@Override

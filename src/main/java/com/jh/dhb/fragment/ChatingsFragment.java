@@ -66,8 +66,7 @@ public class ChatingsFragment extends BaseFragment {
 	private SharePreferenceUtil sUtil;
 
 	public static ChatingsFragment newInstance() {
-		ChatingsFragment zhaoRenBangFragment = new ChatingsFragment();
-		return zhaoRenBangFragment;
+		return new ChatingsFragment();
 	}
 
 	@Override

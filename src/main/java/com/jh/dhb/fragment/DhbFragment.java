@@ -102,8 +102,7 @@ public class DhbFragment extends BaseFragment implements View.OnClickListener{
 
 	public static DhbFragment newInstance()
 	{
-		DhbFragment baiduMapFragment = new DhbFragment();
-		return baiduMapFragment;
+		return new DhbFragment();
 	}
 
 	@Override

@@ -77,8 +77,7 @@ public class NearByFragment extends BaseFragment{
 	private String userId;
 	
 	public static NearByFragment newInstance() {
-		NearByFragment zhaoRenBangFragment = new NearByFragment();
-		return zhaoRenBangFragment;
+		return new NearByFragment();
 	}
 	
 	@Override

@@ -67,8 +67,7 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
 	private SharePreferenceUtil sUtil;
 	private UserInfo userInfo;
 	public static WoDeFragment newInstance() {  
-	    WoDeFragment fragment = new WoDeFragment();    
-	    return fragment;  
+	    return new WoDeFragment();  
 	}  
 	private DbUtils db;
 	private View view;

@@ -72,8 +72,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 	};
 
 	public static ZhaoRenBangFragment newInstance() {
-		ZhaoRenBangFragment zhaoRenBangFragment = new ZhaoRenBangFragment();
-		return zhaoRenBangFragment;
+		return new ZhaoRenBangFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -113,8 +113,7 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
      * arguments.
      */
     public static BoughtSkillDetailFragment create() {
-        BoughtSkillDetailFragment f = new BoughtSkillDetailFragment();
-        return f;
+        return new BoughtSkillDetailFragment();
     }
 
     @Override

@@ -98,8 +98,7 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
     private DbUtils db;
 
     public static SoldSkillDetailFragment create() {
-	SoldSkillDetailFragment f = new SoldSkillDetailFragment();
-	return f;
+	return new SoldSkillDetailFragment();
     }
 
     @Override
