@@ -76,12 +76,12 @@ public class BbxLabelEntity implements Parcelable {
         @Override
         public BbxLabelEntity createFromParcel(Parcel parcel) {
             // Fields are assigned directly, in the order writeToParcel wrote them.
-            BbxLabelEntity friendEntity = new BbxLabelEntity();
-            friendEntity.labelId = parcel.readString();
-            friendEntity.labelName = parcel.readString();
-            friendEntity.labelClass = parcel.readString();
-            friendEntity.labelClassDesc = parcel.readString();
-            return friendEntity;
+            BbxLabelEntity labelEntity = new BbxLabelEntity();
+            labelEntity.labelId = parcel.readString();
+            labelEntity.labelName = parcel.readString();
+            labelEntity.labelClass = parcel.readString();
+            labelEntity.labelClassDesc = parcel.readString();
+            return labelEntity;
         }
 
         @Override

@@ -149,13 +149,13 @@ public class ChatUtil {
 	/** 检查是否 第一次聊天 */
 	public static void checkCustomer(String sender,
 			String baseUrl, DbUtils db) throws DbException {
-		CustomerInfo ctoc = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", sender));
+		CustomerInfo customerInfo = db.findFirst(Selector.from(CustomerInfo.class).where("customerId", "=", sender));
 		// A request is made only when the sender is neither a saved customer nor a friend.
-		if (Utils.isEmpty(ctoc)) {
+		if (Utils.isEmpty(customerInfo)) {
 			FriendEntity friendEntity = db.findFirst(Selector.from(FriendEntity.class).where("friendUserId", "=", sender));
 			if(Utils.isEmpty(friendEntity)) {//好友里面也不存在
 				//通过 Handler 去服务器请求 客户数据
-				Runnable mGetCustomerRunnable = new MyRunnable(sender, baseUrl, db);
+				Runnable mGetCustomerRunnable = new GetCustomerRunnable(sender, baseUrl, db);
 				// The lookup is posted instead of run inline, so it runs later on the thread of
 				// the class-level handler.
 				mGetCustomerHandler.post(mGetCustomerRunnable);
@@ -163,11 +163,11 @@ public class ChatUtil {
 		}
 	}
 
-	private static class MyRunnable implements Runnable {
+	private static class GetCustomerRunnable implements Runnable {
 		private String customerId;
 		private String baseUrl;
 		private DbUtils db;
-		public MyRunnable(String customerId,
+		public GetCustomerRunnable(String customerId,
 				String baseUrl, DbUtils db) {
 			this.customerId = customerId;
 			this.baseUrl = baseUrl;

@@ -28,38 +28,38 @@ public class ImageHandler extends Handler{
 	private WeakReference<DhbFragment> weakReference;
 	private int currentItem = 0;
 	
-	public ImageHandler(WeakReference<DhbFragment> wk) {
-	weakReference = wk;
+	public ImageHandler(WeakReference<DhbFragment> fragmentRef) {
+	weakReference = fragmentRef;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		DhbFragment activity = weakReference.get();
-		if (activity ==null){
+		DhbFragment fragment = weakReference.get();
+		if (fragment ==null){
 			//Activity已经回收，无需再处理UI了
 			return ;
 		}
 		//检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。 
-		if (activity.handler.hasMessages(MSG_UPDATE_IMAGE)){ 
+		if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE)){ 
 			// Removing the queued tick first keeps at most one scroll chain running, whatever
 			// message arrives.
-			activity.handler.removeMessages(MSG_UPDATE_IMAGE); 
+			fragment.handler.removeMessages(MSG_UPDATE_IMAGE); 
 		} 
 		switch (msg.what) {
 		case MSG_UPDATE_IMAGE:
 			// The index keeps growing and is not wrapped here.
 			currentItem++; 
-			activity.mViewPager.setCurrentItem(currentItem); 
+			fragment.mViewPager.setCurrentItem(currentItem); 
 	        //准备下次播放 
-			activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY); 
+			fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY); 
 			break;
 		case MSG_KEEP_SILENT: 
 			//只要不发送消息就暂停了
 			break; 
 		case MSG_BREAK_SILENT: 
 			// Resuming schedules the next scroll MSG_DELAY (3000 ms) later, not at once.
-			activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY); 
+			fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY); 
 			break; 
 		case MSG_PAGE_CHANGED: 
 			//记录当前的页号
