@@ -215,11 +215,7 @@ public class NearByAdapter2 extends RecyclerView.Adapter<NearByAdapter2.ViewHold
         this.onItemClickListener = onItemClickListener;
     }
 
-    /**
-     * The type parameter is named NearByCustomerInfo and shadows the entity class inside this
-     * interface; the adapter binds it to the entity type.
-     */
-    public interface OnItemClickListener <NearByCustomerInfo>{
-        void onItemClick(View v, NearByCustomerInfo item, boolean isLongClick);
+    public interface OnItemClickListener <T>{
+        void onItemClick(View v, T item, boolean isLongClick);
     }
 }

@@ -111,8 +111,8 @@ public class BoughtSkillAdapter extends RecyclerView.Adapter<BoughtSkillAdapter.
         this.onItemClickListener = onItemClickListener;
     }
 
-    public interface OnItemClickListener<SkillOrderDescEntity> {
-        void onItemClick(View actionView, View view, SkillOrderDescEntity skillOrderDescEntity, int position, boolean isLongClick);
+    public interface OnItemClickListener<T> {
+        void onItemClick(View actionView, View view, T skillOrderDescEntity, int position, boolean isLongClick);
     }
 
     /**

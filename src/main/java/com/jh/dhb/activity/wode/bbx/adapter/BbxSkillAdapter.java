@@ -222,11 +222,7 @@ public class BbxSkillAdapter extends BaseAdapter {
 		this.onListItemClickListener = onListItemClickListener;
 	}
 
-	/**
-	 * BbxSkillEntity here is a type parameter that shadows the entity class, so any type argument
-	 * is accepted.
-	 */
-	public static interface OnListItemClickListener<BbxSkillEntity> {
-		void onItemClick(View view, BbxSkillEntity bbxSkillEntity);
+	public static interface OnListItemClickListener<T> {
+		void onItemClick(View view, T bbxSkillEntity);
 	}
 }
