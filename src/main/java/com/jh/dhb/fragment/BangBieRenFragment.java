@@ -144,7 +144,7 @@ public class BangBieRenFragment extends BaseFragment {
 								.setLastUpdatedLabel(label);
 
 						// Do work to refresh the list here.
-						new GetDataTask1().execute();
+						new GetDataTaskOnDown().execute();
 					}
 
 					@Override
@@ -274,14 +274,14 @@ public class BangBieRenFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		new GetDataTask1().execute();
+		new GetDataTaskOnDown().execute();
 		refreshList();
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		new GetDataTask1().execute();
+		new GetDataTaskOnDown().execute();
 		if (isVisibleToUser) {
 			// 已显示
 			refreshList();
@@ -344,7 +344,7 @@ public class BangBieRenFragment extends BaseFragment {
 	}
 
 	// 拉下获取数据
-	private class GetDataTask1 extends
+	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@SuppressWarnings("unchecked")

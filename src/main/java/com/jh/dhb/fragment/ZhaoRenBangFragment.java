@@ -128,7 +128,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 								String label = DateUtils.formatDateTime(getActivity().getApplicationContext(),
 												System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-								new GetDataTask1().execute();
+								new GetDataTaskOnDown().execute();
 							}
 							@Override
 							public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -137,7 +137,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 																	| DateUtils.FORMAT_SHOW_DATE
 																	| DateUtils.FORMAT_ABBREV_ALL);
 								refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-								new GetDataTask().execute();
+								new GetDataTaskOnUp().execute();
 							}
         });
 		taskListZrbView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -230,7 +230,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		new GetDataTask1().execute();
+		new GetDataTaskOnDown().execute();
 		refreshList();
 	}
 
@@ -358,7 +358,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 		getActivity().overridePendingTransition(R.animator.slide_right_in, R.animator.slide_left_out);
 	}
 
-	private class GetDataTask extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+	private class GetDataTaskOnUp extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
 			List<TaskInfoEntity> taskList = new ArrayList<TaskInfoEntity>();
@@ -405,7 +405,7 @@ public class ZhaoRenBangFragment extends BaseFragment {
 		}
 	}
 	
-	private class GetDataTask1 extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+	private class GetDataTaskOnDown extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
 			List<TaskInfoEntity> taskList = new ArrayList<TaskInfoEntity>();

@@ -140,7 +140,7 @@ public class BbrTaskAct extends BaseActivity{
 								| DateUtils.FORMAT_ABBREV_ALL);
 				// 显示上次更新的时间
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				new GetDataTask1().execute();
+				new GetDataTaskOnDown().execute();
 			}
 
 			@Override
@@ -489,7 +489,7 @@ public class BbrTaskAct extends BaseActivity{
         super.onResume();
 	}
 
-	private class GetDataTask1 extends
+	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override

@@ -284,7 +284,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new GetDataTask().execute();
+						new GetDataTaskOnDown().execute();
 					}
 
 					@Override
@@ -292,7 +292,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 							PullToRefreshBase<ListView> refreshView) {
 
 						// The pull-up task loads nothing. It only ends the refresh animation.
-						new GetDataTask1().execute();
+						new GetDataTaskOnUp().execute();
 					}
 				});
 
@@ -329,7 +329,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 
 	}
 
-	private class GetDataTask extends
+	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<ChatTaskMsgEntity>> {
 
 		@Override
@@ -413,7 +413,7 @@ public class ChatTaskAct extends BaseNoticeActivity {
 
 	}
 
-	private class GetDataTask1 extends
+	private class GetDataTaskOnUp extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override

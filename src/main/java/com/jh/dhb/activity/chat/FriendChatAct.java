@@ -393,13 +393,13 @@ public class FriendChatAct extends CIMMonitorActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        new GetDataTask().execute();
+                        new GetDataTaskOnDown().execute();
                     }
 
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        new GetDataTask1().execute();
+                        new GetDataTaskOnUp().execute();
                     }
                 });
 
@@ -513,7 +513,7 @@ public class FriendChatAct extends CIMMonitorActivity {
     }
 
     // 下拉加载历史消息
-    private class GetDataTask extends
+    private class GetDataTaskOnDown extends
             AsyncTask<Void, Void, List<CtocMessage>> {
         @Override
         protected List<CtocMessage> doInBackground(Void... params) {
@@ -596,7 +596,7 @@ public class FriendChatAct extends CIMMonitorActivity {
     }
 
     // 上拉刷新
-    private class GetDataTask1 extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+    private class GetDataTaskOnUp extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
         @Override
         protected List<TaskInfoEntity> doInBackground(Void... params) {

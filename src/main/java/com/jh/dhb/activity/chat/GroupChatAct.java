@@ -253,14 +253,14 @@ public class GroupChatAct extends CIMMonitorActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new GetDataTask().execute();// 下拉
+						new GetDataTaskOnDown().execute();// 下拉
 
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new GetDataTask1().execute();// 上拉
+						new GetDataTaskOnUp().execute();// 上拉
 					}
 
 				});
@@ -344,7 +344,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 		try {
 			
 			// Takes the newest pSize rows, newest first. The first row's timestamp becomes the
-			// upper bound for paging in GetDataTask.
+			// upper bound for paging in GetDataTaskOnDown.
 			List<GroupMessage> tempList = db.findAll(Selector
 					.from(GroupMessage.class).where("groupid", "=", groupid)
 					.orderBy(" timestamp ", true).limit(pSize));
@@ -633,7 +633,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 		}
 	}
 
-	private class GetDataTask extends
+	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<GroupMessage>> {
 
 		@Override
@@ -708,7 +708,7 @@ public class GroupChatAct extends CIMMonitorActivity {
 		}
 	}
 
-	private class GetDataTask1 extends
+	private class GetDataTaskOnUp extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override

@@ -365,12 +365,12 @@ public class PrivateChatAct extends CIMMonitorActivity {
         plPrivateChatList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetDataTask().execute();// 加载更早的一页数据
+                new GetDataTaskOnDown().execute();// 加载更早的一页数据
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new GetDataTask1().execute();
+                new GetDataTaskOnUp().execute();
             }
         });
         plPrivateChatList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -494,7 +494,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
 
     }
 
-    private class GetDataTask extends AsyncTask<Void, Void, List<CtocMessage>> {
+    private class GetDataTaskOnDown extends AsyncTask<Void, Void, List<CtocMessage>> {
 
         // 后台处理部分
         @Override
@@ -554,7 +554,7 @@ public class PrivateChatAct extends CIMMonitorActivity {
         }
     }
 
-    private class GetDataTask1 extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+    private class GetDataTaskOnUp extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
         // 后台处理部分
         @Override

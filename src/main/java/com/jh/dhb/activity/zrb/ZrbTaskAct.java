@@ -161,7 +161,7 @@ public class ZrbTaskAct extends BaseActivity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// 下拉过程中要实现的操作
-				new GetDataTask1().execute();
+				new GetDataTaskOnDown().execute();
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public class ZrbTaskAct extends BaseActivity {
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				new GetDataTask().execute();
+				new GetDataTaskOnUp().execute();
 			}
 		});
 
@@ -365,7 +365,7 @@ public class ZrbTaskAct extends BaseActivity {
 	}
 
 	// 上拉加载更多
-	private class GetDataTask extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+	private class GetDataTaskOnUp extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
@@ -422,7 +422,7 @@ public class ZrbTaskAct extends BaseActivity {
 	}
 
 	// 下拉刷新最新任务
-	private class GetDataTask1 extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
+	private class GetDataTaskOnDown extends AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {

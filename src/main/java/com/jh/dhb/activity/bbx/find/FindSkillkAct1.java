@@ -151,7 +151,7 @@ public class FindSkillkAct1 extends BaseActivity {
 
 				// 更新下拉显示的更新文字
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				new GetDataTask1().execute();
+				new GetDataTaskOnDown().execute();
 			}
 
 			public void onPullUpToRefresh(
@@ -473,7 +473,7 @@ public class FindSkillkAct1 extends BaseActivity {
 		super.onResume();
 	}
 
-	private class GetDataTask1 extends
+	private class GetDataTaskOnDown extends
 			AsyncTask<Void, Void, List<TaskInfoEntity>> {
 
 		@Override
