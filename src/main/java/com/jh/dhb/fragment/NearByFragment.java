@@ -303,7 +303,7 @@ public class NearByFragment extends BaseFragment{
 	private class GetDataTaskPullFromTop extends AsyncTask<Void, Void, List<NearByCustomerInfo>> {
 		@Override
 		protected List<NearByCustomerInfo> doInBackground(Void... params) {
-			List<NearByCustomerInfo> pullDownTaskList = new ArrayList<NearByCustomerInfo>();
+			List<NearByCustomerInfo> pullDownCustomerList = new ArrayList<NearByCustomerInfo>();
 			
 			try {
 				// The request is issued at least one second after the pull gesture. This runs on
@@ -345,18 +345,18 @@ public class NearByFragment extends BaseFragment{
 								}
 								customerInfo.setSkillList(temp);
 							}
-							pullDownTaskList.add(customerInfo);
+							pullDownCustomerList.add(customerInfo);
 						}
 						// Any exception falls through to an empty list, which onPostExecute still
 						// applies.
-						return pullDownTaskList;
+						return pullDownCustomerList;
 					}
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				return pullDownTaskList;
+				return pullDownCustomerList;
 			}
-			return pullDownTaskList;
+			return pullDownCustomerList;
 		}
 		
 		@Override
@@ -380,7 +380,7 @@ public class NearByFragment extends BaseFragment{
 		
 		@Override
 		protected List<NearByCustomerInfo> doInBackground(Void... params) {
-			List<NearByCustomerInfo> pullUpTaskList = new ArrayList<NearByCustomerInfo>();
+			List<NearByCustomerInfo> pullUpCustomerList = new ArrayList<NearByCustomerInfo>();
 			
 			try{
 				Thread.sleep(1000);
@@ -422,16 +422,16 @@ public class NearByFragment extends BaseFragment{
 								}
 								customerInfo.setSkillList(temp);
 							}
-							pullUpTaskList.add(customerInfo);
+							pullUpCustomerList.add(customerInfo);
 						}
-						return pullUpTaskList;
+						return pullUpCustomerList;
 					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
 				failed = true;
 			}
-			return pullUpTaskList;
+			return pullUpCustomerList;
 		}
 		
 		@Override

@@ -123,8 +123,8 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 	private SuggestionSearch mSuggestionSearch = null;
 	private ArrayList<MapSuggestionResultEntity> mOriginalValues;
 	private baiduMapAutoCompleteAdapter adapter;
-	private double latitude1;
-	private double longitude1;
+	private double pickedLatitude;
+	private double pickedLongitude;
 	private GeoCoder mGeoSearch = GeoCoder.newInstance();
 
 	@Override
@@ -223,7 +223,7 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 				tvTaskAddress.getAutoCompleteTextView().setText(msre.getKey());
 				tvTaskAddress.getAutoCompleteTextView().setSelection(msre.getKey().length());
 				// The cast truncates, so any latitude between -1 and 1 counts as missing. In that
-				// case the address is geocoded, and latitude1/longitude1 are set later, when
+				// case the address is geocoded, and pickedLatitude/pickedLongitude are set later, when
 				// onGetGeoCodeResult arrives. Until then publishTask still sees the previous
 				// values.
 				double lat = msre.getLatitude();
@@ -232,8 +232,8 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 					myAddress = pubActivity.getMyCounty();
 				} else {
 					myAddress = msre.getCity();
-					latitude1 = msre.getLatitude();
-					longitude1 = msre.getLongitude();
+					pickedLatitude = msre.getLatitude();
+					pickedLongitude = msre.getLongitude();
 				}
 			}
 		});
@@ -414,8 +414,8 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 			return;
 		}
 		LatLng ll = result.getLocation();
-		latitude1 = ll.latitude;
-		longitude1 = ll.longitude;
+		pickedLatitude = ll.latitude;
+		pickedLongitude = ll.longitude;
 	}
 
 	@Override
@@ -437,8 +437,8 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 			longitude = pubActivity.getMyLon();
 			taskAddress = pubActivity.getMyStreet();
 		} else {
-			latitude = latitude1;
-			longitude = longitude1;
+			latitude = pickedLatitude;
+			longitude = pickedLongitude;
 		}
 		// This rejects both an address that never resolved and one whose geocode has not answered
 		// yet. It uses the same truncation as the item click, so latitudes in (-1, 1) are refused.

@@ -871,19 +871,19 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
         }
 
         @Override
-        protected void onPostExecute(List<SkillOrderDescEntity> customerList) {
+        protected void onPostExecute(List<SkillOrderDescEntity> orderList) {
 
-            if (Utils.isNotEmpty(customerList)) {
+            if (Utils.isNotEmpty(orderList)) {
                 mListDatas.clear();
-                mListDatas.addAll(customerList);
+                mListDatas.addAll(orderList);
                 // 改变全局的index
-                index = (customerList.size() + pSize - 1) / pSize;
+                index = (orderList.size() + pSize - 1) / pSize;
             }
 
             mAdapter.notifyDataSetChanged();
             // Call onRefreshComplete when the list has been refreshed.
             mPtrRecyclerView.onRefreshComplete();
-            super.onPostExecute(customerList);
+            super.onPostExecute(orderList);
         }
     }
 
@@ -925,7 +925,7 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
         }
 
         @Override
-        protected void onPostExecute(List<SkillOrderDescEntity> customerList) {
+        protected void onPostExecute(List<SkillOrderDescEntity> orderList) {
             // A pull from the top throws away the loaded pages and rebuilds from the first page.
             // index must return to 0 before getDataFromDb computes its limit, and the list is
             // cleared so the rows are not added twice.
@@ -934,7 +934,7 @@ public class BoughtSkillListFragment extends BaseTransitionFragment {
             getDataFromDb();
             mAdapter.notifyDataSetChanged();
             mPtrRecyclerView.onRefreshComplete();
-            super.onPostExecute(customerList);
+            super.onPostExecute(orderList);
         }
     }
 
