@@ -171,8 +171,8 @@ public class BbxDetailAct2 extends BaseZoomActivity implements View.OnClickListe
         int mScreenHeight = displayMetrics.heightPixels;
         int mScreenWidth = displayMetrics.widthPixels;
         // header keeps a 16:9 ratio
-        AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(mScreenWidth,(int) (9.0F * (mScreenWidth / 16.0F)));
-        mListView.setHeaderLayoutParams(localObject);
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(mScreenWidth,(int) (9.0F * (mScreenWidth / 16.0F)));
+        mListView.setHeaderLayoutParams(headerParams);
 
         mListView.setOnTouchEventMoveListenre(new PullToZoomListViewEx.OnTouchEventMoveListenre() {
             @Override

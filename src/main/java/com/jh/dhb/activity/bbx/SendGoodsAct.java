@@ -224,8 +224,8 @@ public class SendGoodsAct extends BaseActivity implements View.OnClickListener {
 	/** 相册 */
 	private void album() {
 		Intent intent = new Intent(this, AlbumActivity.class);
-		Bundle bundlezz = new Bundle();
-		intent.putExtras(bundlezz);
+		Bundle bundle = new Bundle();
+		intent.putExtras(bundle);
 		startActivity(intent);
 		overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 	}

@@ -35,8 +35,8 @@ public class ChoosePhotoPopWindow {
 	private Button btnAlbum;
 	private Button btnCancle;
 
-	public ChoosePhotoPopWindow(Activity Activity, View view) {
-		mActivity = Activity;
+	public ChoosePhotoPopWindow(Activity activity, View view) {
+		mActivity = activity;
 		this.view = view;
 	}
 

@@ -41,8 +41,8 @@ public class TaskDetailMorePopWindow {
 	private Button btnCancleOrGiveupTask;
 	private Button btnCancle;
 
-	public TaskDetailMorePopWindow(Activity Activity, View view) {
-		mActivity = Activity;
+	public TaskDetailMorePopWindow(Activity activity, View view) {
+		mActivity = activity;
 		this.view = view;
 	}
 

@@ -475,8 +475,8 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
         }
     };
 
-    Handler mHandler1 = new Handler();
-    Runnable mRunnable1 = new Runnable() {
+    Handler mScrollTopHandler = new Handler();
+    Runnable mScrollTopRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -538,7 +538,7 @@ public  class BoughtSkillDetailFragment extends BaseTransitionFragment implement
                     // This runs whether or not the response reported success, but not when any
                     // parse step throws, since the catch skips it. The 200 ms delay lets the views
                     // shown or hidden above settle before scrolling back to the top.
-                    mHandler1.postDelayed(mRunnable1, 200);
+                    mScrollTopHandler.postDelayed(mScrollTopRunnable, 200);
                 } catch (Exception e) {
 
                 }

@@ -470,12 +470,12 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	}
     };
 
-    Handler mHandler1 = new Handler();
+    Handler mScrollTopHandler = new Handler();
     /**
      * scrollTo jumps to the top at once. smoothScrollTo to the same point then stops any fling
      * still in progress.
      */
-    Runnable mRunnable1 = new Runnable() {
+    Runnable mScrollTopRunnable = new Runnable() {
 	@Override
 	public void run() {
 	    scrollView.scrollTo(0, 0);
@@ -535,7 +535,7 @@ public class SoldSkillDetailFragment extends BaseTransitionFragment implements V
 	  	  
 	  	  // This runs for any response that parses, whether success is true or false, so the
 	  	  // scroll returns to the top after sections have changed visibility.
-	  	  mHandler1.postDelayed(mRunnable1, 200);
+	  	  mScrollTopHandler.postDelayed(mScrollTopRunnable, 200);
 		}catch(Exception e){
 		}
 	    }
