@@ -237,6 +237,16 @@ public class Utils {
 		return phoneNum != null && PHONE.matcher(phoneNum).matches();
 	}
 
+	/** 能否读作 int：空串和超出 int 范围的数字都不能 */
+	public static boolean isValidInt(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}

@@ -598,15 +598,6 @@ public class PublishTaskAct extends BaseActivity implements
 	 * and a chat locally, then closes with RESULT_OK. Each failed check shows a hint and sends
 	 * nothing.
 	 */
-	private static boolean isValidInt(String s) {
-		try {
-			Integer.parseInt(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	public void publishTask() {
 		String taskAddress = taskAdressEdit.getAutoCompleteTextView().getText()
 				.toString();
@@ -670,10 +661,10 @@ public class PublishTaskAct extends BaseActivity implements
 				}
 			}
 			// The number of people must be a positive integer.
-			if (!isValidInt(numberOfTask) || Integer.parseInt(numberOfTask) <= 0) {
+			if (!Utils.isValidInt(numberOfTask) || Integer.parseInt(numberOfTask) <= 0) {
 				Utils.showHintMsgOnWaring(PublishTaskAct.this,
 						publishHintMsg, "既然不需要人你发个鸾哦");
-			} else if (!isValidInt(taskOfferCount)) {
+			} else if (!Utils.isValidInt(taskOfferCount)) {
 				Utils.showHintMsgOnWaring(PublishTaskAct.this,
 						publishHintMsg, "悬赏数额不正确");
 			} else if (taskCategory == 2 || Integer.parseInt(taskOfferCount) >= 5) {

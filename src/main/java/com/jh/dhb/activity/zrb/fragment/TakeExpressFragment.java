@@ -472,7 +472,7 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "请填写开始时间");
 			} else if (Utils.isEmpty(numberOfTask) || (Integer.parseInt(numberOfTask) <= 0)) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "既然不需要人你发个鸾哦");
-			} else if (!isValidInt(taskOfferCount)) {
+			} else if (!Utils.isValidInt(taskOfferCount)) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "悬赏数额不正确");
 			} else if (Integer.parseInt(taskOfferCount) < 5) {
 				Utils.showHintMsgOnWaring(getActivity(), tvPublishHintMsg, "小气，5毛钱都不给");
@@ -626,15 +626,6 @@ public class TakeExpressFragment extends Fragment implements OnGetSuggestionResu
 					}
 				}
 			}
-		}
-	}
-
-	private static boolean isValidInt(String s) {
-		try {
-			Integer.parseInt(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
 		}
 	}
 
