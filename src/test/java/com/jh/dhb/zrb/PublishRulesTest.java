@@ -3,12 +3,10 @@ package com.jh.dhb.zrb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -16,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import base.org.dhb.frame.widget.AdvancedAutoCompleteTextView;
@@ -63,12 +60,7 @@ public class PublishRulesTest extends Zrb {
 		address.setText("月球");
 		assertEquals("请填写地址", task(act, R.id.zrb_publish_task_detail_e, "打羽毛球"));
 		// a place picked, then its text typed over: the picked place's point is not sent with it
-		address.setText("武林");
-		assertTrue(Zrb.waitFor(() -> address.getAdapter().getCount() == 2, 3000));
-		address.showDropDown();
-		ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-		assertTrue(Zrb.waitFor(() -> dropDown.getListView().getChildCount() == 2, 2000));
-		dropDown.performItemClick(1);
+		Zrb.pickWulinYintai(address);
 		assertEquals("30.2752", ((TextView) act.findViewById(R.id.simple_item_lat)).getText().toString());
 		address.setText("月球");
 		assertEquals("请填写地址", task(act, 0, null));

@@ -23,7 +23,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,12 +69,7 @@ public class PublishTaskTest extends Zrb {
 		Zrb.waitFor(() -> false, 200);
 		AutoCompleteTextView address = ((AdvancedAutoCompleteTextView) pub.findViewById(R.id.zrb_publish_task_adress_e))
 				.getAutoCompleteTextView();
-		address.setText("武林");
-		assertTrue(Zrb.waitFor(() -> address.getAdapter().getCount() == 2, 3000));
-		address.showDropDown();
-		ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-		assertTrue(Zrb.waitFor(() -> dropDown.getListView().getChildCount() == 2, 2000));
-		dropDown.performItemClick(1);
+		Zrb.pickWulinYintai(address);
 		assertEquals("武林银泰百货", address.getText().toString());
 		assertEquals("30.2752", ((TextView) pub.findViewById(R.id.simple_item_lat)).getText().toString());
 

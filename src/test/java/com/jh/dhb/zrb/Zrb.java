@@ -31,7 +31,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -138,6 +140,16 @@ abstract class Zrb {
 			ptr.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/** Types 武林 into the address and picks the second suggestion, 武林银泰百货, from its drop-down. */
+	static void pickWulinYintai(AutoCompleteTextView address) {
+		address.setText("武林");
+		assertTrue(waitFor(() -> address.getAdapter().getCount() == 2, 3000));
+		address.showDropDown();
+		ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+		assertTrue(waitFor(() -> dropDown.getListView().getChildCount() == 2, 2000));
+		dropDown.performItemClick(1);
 	}
 
 	static void tapItem(AdapterView<?> list, int position) {
