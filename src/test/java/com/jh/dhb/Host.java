@@ -84,6 +84,18 @@ public final class Host {
 		}
 	}
 
+	/** Runs the step while the stub server holds its data for the given time, so that requests sent meanwhile time out. */
+	public static void serverStalls(long millis, Runnable step) {
+		synchronized (Store.get()) {
+			step.run();
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** Whether the view, or a visible view inside it, shows a text containing the given one. */
 	public static boolean shows(View v, String text) {
 		if (v == null || v.getVisibility() != View.VISIBLE) {

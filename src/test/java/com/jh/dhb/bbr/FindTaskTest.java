@@ -90,6 +90,10 @@ public class FindTaskTest {
 		Bbr.pull((PullToRefreshListView) act.findViewById(R.id.find_task_list_bbr), true);
 		assertTrue(Bbr.waitFor(() -> Bbr.rows(list) == 21));
 		assertEquals(20, Bbr.rowShowing(list, "跑腿0号" + n));
+		// a pull-down that times out keeps the rows shown
+		Host.serverStalls(7000, () -> Bbr.pull((PullToRefreshListView) act.findViewById(R.id.find_task_list_bbr), false));
+		assertTrue(Bbr.waitFor(() -> !((PullToRefreshListView) act.findViewById(R.id.find_task_list_bbr)).isRefreshing()));
+		assertEquals(21, Bbr.rows(list));
 		for (String id : ids) {
 			Store.get().find("tasks", "task_id", id).put("task_status", 7); // not left for other tests' lists
 		}

@@ -21,6 +21,7 @@ import base.org.dhb.frame.widget.list.SideBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jh.dhb.Host;
 import com.jh.dhb.R;
 import com.jh.dhb.activity.bbr.FindTaskDetailAct;
 import com.jh.dhb.activity.chat.FriendChatAct;
@@ -132,6 +133,17 @@ public class FriendsTest {
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() - 2 == 22 && !ptr.isRefreshing(), 8000));
 		TaskInfoEntity oldest = (TaskInfoEntity) rows.getAdapter().getItem(22);
 		assertEquals("阿朋的任务1", oldest.getTaskdetail());
+		// a pull-down that times out keeps them
+		for (int i = 0; i < 100 && rows.getFirstVisiblePosition() > 0; i++) rows.scrollListBy(-rows.getHeight() / 2);
+		Host.serverStalls(7000, () -> {
+			long d = SystemClock.uptimeMillis();
+			ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 100, 40, 0));
+			for (int y = 50; y <= 400; y += 10) ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_MOVE, 100, y, 0));
+			ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_UP, 100, 400, 0));
+			assertTrue(ptr.isRefreshing());
+		});
+		assertTrue(waitFor(() -> !ptr.isRefreshing(), 3000));
+		assertEquals(22, rows.getAdapter().getCount() - 2);
 
 		rows.performItemClick(null, 1, 1);
 		Intent open = shadowOf(tasks).getNextStartedActivity();

@@ -377,7 +377,7 @@ public class FindTaskAct extends BaseActivity {
 
 		/**
 		 * Runs on a background thread, so it can use the blocking sendSync. It always asks for the
-		 * first page of 20. Any failure is caught and returns an empty list.
+		 * first page of 20. Any failure is caught and returns null, so the rows shown stay.
 		 */
 		@Override
 		protected List<TaskInfoEntity> doInBackground(Void... params) {
@@ -402,6 +402,7 @@ public class FindTaskAct extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return pullDownTaskList;
 		}
@@ -412,6 +413,10 @@ public class FindTaskAct extends BaseActivity {
 		 */
 		@Override
 		protected void onPostExecute(List<TaskInfoEntity> taskList) {
+			if (taskList == null) {
+				findTaskListView.onRefreshComplete();
+				return;
+			}
 			taskItemList.clear();
 			taskItemList.addAll(taskList);
 			findTaskAdapter.notifyDataSetChanged();

@@ -441,15 +441,19 @@ public class FriendTaskAct extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// On any exception null is returned, and onPostExecute leaves the rows shown.
+				return null;
 			}
 
-			// On any exception before parsing completes, an empty list is returned. onPostExecute
-			// then clears the list on screen.
 			return pullDownTaskList;
 		}
 
 		@Override
 		protected void onPostExecute(List<TaskInfoEntity> taskList) {
+			if (taskList == null) {
+				findTaskListView.onRefreshComplete();
+				return;
+			}
 
 			// Replaces everything shown, including pages appended by pull-up, and resets paging to
 			// one page.
