@@ -351,7 +351,7 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
 	public void bbxInit(){
 		// "1" goes straight to the detail screen. Any other value, including null, asks the server
 		// which screen to open.
-		String isAbpp = userInfo.getIsAbpp();
+		String isAbpp = userInfo == null ? null : userInfo.getIsAbpp();
 		if("1".equals(isAbpp)){
 			_bbxInit();
 		}else{
@@ -418,10 +418,12 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
 							String isAbpp = abppJo.getString("is_abpp");
 							String hasApplyed = abppJo.getString("has_applyed");
 							if("1".equals(isAbpp)){
-								// The "1" is cached in the local user row, so later taps skip this
-								// request.
-								userInfo.setIsAbpp(isAbpp);
-								db.update(userInfo, "isAbpp");
+								// The "1" is cached in the local user row, if there is one, so later
+								// taps skip this request.
+								if (userInfo != null) {
+									userInfo.setIsAbpp(isAbpp);
+									db.update(userInfo, "isAbpp");
+								}
 								
 								_bbxInit();
 							}else{
@@ -442,8 +444,10 @@ public class WoDeFragment extends BaseFragment implements android.view.View.OnCl
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// A network failure always lands on the about screen.
-				aboutBbx();
+				// A network failure lands on the about screen, unless the fragment has left its activity.
+				if (getActivity() != null) {
+					aboutBbx();
+				}
 			}
 		});
 	}

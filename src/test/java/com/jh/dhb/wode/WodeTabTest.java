@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.jh.dhb.Host;
 import com.jh.dhb.MainActivity;
 import com.jh.dhb.R;
 import com.jh.dhb.activity.bbx.AboutBbxAct;
+import com.jh.dhb.activity.wode.bbx.MyBbxDetailAct;
 import com.jh.dhb.activity.wode.AboutUsAct;
 import com.jh.dhb.activity.wode.MarketAct;
 import com.jh.dhb.activity.wode.MyAssetsAct;
@@ -27,6 +29,8 @@ import com.jh.dhb.activity.wode.SettingsAct;
 import com.jh.dhb.activity.wode.ZhimaAct;
 import com.jh.dhb.bbr.Bbr;
 import com.jh.dhb.entity.TaskNewMsgCountEntity;
+import com.jh.dhb.entity.UserInfo;
+import com.jh.dhb.stubserver.Store;
 import com.jh.dhb.stubserver.StubServer;
 import com.jh.dhb.utils.dbutils.DHBDbUtils;
 import com.lidroid.xutils.DbUtils;
@@ -68,5 +72,31 @@ public class WodeTabTest {
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(0, ((TaskNewMsgCountEntity) db.findFirst(Selector.from(TaskNewMsgCountEntity.class)
 				.where("userid", "=", me).and("taskId", "=", "myassets"))).getNewMsgCount());
+	}
+
+	@Test
+	public void theNoticeRowAsksTheServerWithoutMyLocalRowAndOpensNothingOnceIHaveLeft() throws Exception {
+		String me = Me.login("周八");
+		DbUtils db = DHBDbUtils.getDb(RuntimeEnvironment.getApplication());
+		db.delete(db.findById(UserInfo.class, me));
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = app.get();
+		main.findViewById(R.id.tab_wode).performClick();
+		View notice = main.getFragment(6).getView().findViewById(R.id.notice_wode);
+		notice.performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+		assertEquals(AboutBbxAct.class.getName(), next[0].getComponent().getClassName());
+		Store.get().user(me).put("is_abpp", "1");
+		notice.performClick();
+		assertTrue(Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+		assertEquals(MyBbxDetailAct.class.getName(), next[0].getComponent().getClassName());
+		// the server does not answer in time, and I have closed the app meanwhile
+		Host.serverStalls(11500, () -> {
+			notice.performClick();
+			app.pause().stop().destroy();
+		});
+		Host.waitFor(() -> false, 1000);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
