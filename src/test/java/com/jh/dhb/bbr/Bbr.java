@@ -197,7 +197,7 @@ public final class Bbr {
 	}
 
 	/** A finger dragging the list up from its end and letting go (pull-up), or down from its top (pull-down). */
-	static void pull(PullToRefreshListView ptr, boolean up) {
+	public static void pull(PullToRefreshListView ptr, boolean up) {
 		ListView l = ptr.getRefreshableView();
 		waitFor(() -> !ptr.isRefreshing());
 		for (int i = 0; i < 100 && (up ? l.getLastVisiblePosition() < l.getCount() - 1 : l.getFirstVisiblePosition() > 0); i++) {

@@ -29,6 +29,7 @@ import com.jh.dhb.activity.wode.MyFriendsAct;
 import com.jh.dhb.activity.wode.myfriends.FriendTaskAct;
 import com.jh.dhb.activity.wode.myfriends.FriendsDetailAct;
 import com.jh.dhb.activity.wode.myfriends.RemarkActivity;
+import com.jh.dhb.bbr.Bbr;
 import com.jh.dhb.entity.ChatingsInfo;
 import com.jh.dhb.entity.FriendEntity;
 import com.jh.dhb.entity.TaskInfoEntity;
@@ -134,12 +135,8 @@ public class FriendsTest {
 		TaskInfoEntity oldest = (TaskInfoEntity) rows.getAdapter().getItem(22);
 		assertEquals("阿朋的任务1", oldest.getTaskdetail());
 		// a pull-down that times out keeps them
-		for (int i = 0; i < 100 && rows.getFirstVisiblePosition() > 0; i++) rows.scrollListBy(-rows.getHeight() / 2);
 		Host.serverStalls(7000, () -> {
-			long d = SystemClock.uptimeMillis();
-			ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 100, 40, 0));
-			for (int y = 50; y <= 400; y += 10) ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_MOVE, 100, y, 0));
-			ptr.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_UP, 100, 400, 0));
+			Bbr.pull(ptr, false);
 			assertTrue(ptr.isRefreshing());
 		});
 		assertTrue(waitFor(() -> !ptr.isRefreshing(), 3000));
